@@ -473,9 +473,9 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Returns only the number of direct entries of dir; counts from the recursive calls are
-     * dropped. A plain file or an unlistable directory gives 0. Nothing in this method calls
-     * delete().
+     * Deletes the whole tree below dir, leaving dir itself. Returns only the number of direct
+     * entries of dir; counts from the recursive calls are dropped. A plain file or an unlistable
+     * directory gives 0.
      */
     public Integer deleteDir(File dir) {
         Integer totDeleted = 0;
@@ -484,6 +484,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
                     deleteDir(new File(dir, children[i]));
+                    new File(dir, children[i]).delete();
                     totDeleted++;
                 }
             }

@@ -436,7 +436,8 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	}
 	
 	/**
-	 * The count is the number of direct entries in dir. Counts from nested folders are not added.
+	 * Deletes the whole tree below dir, leaving dir itself. The count is the number of direct
+	 * entries in dir. Counts from nested folders are not added.
 	 */
 	public Integer deleteDir(File dir) {
 		Integer delete_located_file_count = 0 ;
@@ -445,6 +446,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 				if (children != null) {
 					for (int i = 0; i < children.length; i++) {
 						deleteDir(new File(dir, children[i]));
+						new File(dir, children[i]).delete();
 						delete_located_file_count++;
 					}
 				}

@@ -817,8 +817,8 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 	}
 
 	/**
-	 * Returns the number of direct entries of dir. Nested entries are visited but not added to the
-	 * count. Returns 0 when dir is not a directory or cannot be listed.
+	 * Deletes the whole tree below dir, leaving dir itself, and returns the number of direct
+	 * entries of dir. Nested entries are deleted but not added to the count. Returns 0 when dir is not a directory or cannot be listed.
 	 */
 	public Integer deleteDir(File dir) {
 		Integer countInternal = 0;
@@ -827,6 +827,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 			if (children != null) {
 				for (int i = 0; i < children.length; i++) {
 					deleteDir(new File(dir, children[i]));
+					new File(dir, children[i]).delete();
 					countInternal += 1;
 				}
 			}

@@ -298,8 +298,8 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
     }
 
     /**
-     * Walks the directory tree below dir. A plain file, or a folder that cannot be listed, gives
-     * 0.
+     * Deletes the whole tree below dir, leaving dir itself. A plain file, or a folder that cannot
+     * be listed, gives 0.
      */
     public Integer deleteDir(File dir) {
         Integer filesDeleted = 0;
@@ -311,6 +311,7 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
                 for(int i = 0; i < children.length; i++)
                 {
                     deleteDir(new File(dir, children[i]));
+                    new File(dir, children[i]).delete();
                     filesDeleted++;
                 }
             }

@@ -233,8 +233,8 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
     }
 
     /**
-     * A file, or a folder whose listing is null, returns 0. Otherwise it returns the number of
-     * direct entries.
+     * Deletes the whole tree below dir, leaving dir itself. A file, or a folder whose listing is
+     * null, returns 0. Otherwise it returns the number of direct entries.
      */
     public Integer deleteDir(File dir) {
         Integer filesDeleted = 0;
@@ -246,6 +246,7 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
                 for(int i = 0; i < children.length; i++)
                 {
                     deleteDir(new File(dir, children[i]));
+                    new File(dir, children[i]).delete();
                     filesDeleted++;
                 }
             }

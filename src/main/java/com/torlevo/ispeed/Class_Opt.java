@@ -124,22 +124,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         if(isWless)
         {
             mActivity.runOnUiThread(new Thread() {public void run() { pDialog.setMessage(mActivity.getResources().getString(R.string.lit_nw_opt)); }});
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) mActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean mMobileDataEnabled;
-            // getNetworkInfo can return null on a device with no mobile network. The resulting
-            // exception shows a toast and treats mobile data as off.
-            try { mMobileDataEnabled = mNetworkInfo.isAvailable(); }
-            catch (Exception e) {
-                mActivity.runOnUiThread(new Thread() {public void run() {Toast.makeText(mActivity, mActivity.getResources().getString(R.string.lit_no_int), Toast.LENGTH_LONG).show(); }});
-                mMobileDataEnabled = false;
-            }
-            if (mMobileDataEnabled) {
-                // Off and on are caught separately, so a failed disable still attempts the enable.
-                // The sleep then gives the connection time to come back.
-                try { setMobileDataEnabled(mActivity.getApplicationContext(), false); } catch (Exception e) { e.printStackTrace(); }
-                try { setMobileDataEnabled(mActivity.getApplicationContext(), true); } catch (Exception e) { e.printStackTrace(); }
-                try { Thread.sleep(4000); }catch(Exception e){e.printStackTrace();} } }
+            opt_Mobile(); }
 
         mActivity.runOnUiThread(new Thread() {public void run() { pDialog.setMessage(mActivity.getResources().getString(R.string.lit_opt_cache)); }});
         try { Thread.sleep(3000); } catch (Exception e) { e.printStackTrace(); }
@@ -435,6 +420,29 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
     }
 
     /**
+     * Switches mobile data off and on when a mobile network is available. Class_Opt_Net runs this
+     * step on its own.
+     */
+    void opt_Mobile() {
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) mActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean mMobileDataEnabled;
+        // getNetworkInfo can return null on a device with no mobile network. The resulting
+        // exception shows a toast and treats mobile data as off.
+        try { mMobileDataEnabled = mNetworkInfo.isAvailable(); }
+        catch (Exception e) {
+            mActivity.runOnUiThread(new Thread() {public void run() {Toast.makeText(mActivity, mActivity.getResources().getString(R.string.lit_no_int), Toast.LENGTH_LONG).show(); }});
+            mMobileDataEnabled = false;
+        }
+        if (mMobileDataEnabled) {
+            // Off and on are caught separately, so a failed disable still attempts the enable.
+            // The sleep then gives the connection time to come back.
+            try { setMobileDataEnabled(mActivity.getApplicationContext(), false); } catch (Exception e) { e.printStackTrace(); }
+            try { setMobileDataEnabled(mActivity.getApplicationContext(), true); } catch (Exception e) { e.printStackTrace(); }
+            try { Thread.sleep(4000); }catch(Exception e){e.printStackTrace();} }
+    }
+
+    /**
      * Reaches ConnectivityManager's private mService field and calls setMobileDataEnabled(boolean)
      * on it by reflection. If the field or method is missing, or access is refused, the exception
      * is printed and mobile data is left unchanged.
@@ -468,6 +476,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
                 for (int i = 0; i < children.length; i++) {
                     File temp = new File(dir, children[i]);
                     deleteDir(temp);
+                    temp.delete();
                     return_val++;
                 }
             }
