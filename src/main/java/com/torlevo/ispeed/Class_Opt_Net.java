@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 /**
  * Switches mobile data off and on behind a progress dialog, with the step that Class_Opt runs as
- * part of a full optimization.
+ * part of a full optimization. Class_Opt_WLess runs its Wi-Fi step the same way.
  */
 public class Class_Opt_Net extends AsyncTask<Void, Integer, Long> {
     Activity mActivity;
@@ -30,11 +30,19 @@ public class Class_Opt_Net extends AsyncTask<Void, Integer, Long> {
         mActivity.runOnUiThread(new Thread() {
             @Override
             public void run() {
-                pDialog.setMessage(mActivity.getResources().getString(R.string.lit_nw_opt));
+                pDialog.setMessage(mActivity.getResources().getString(stepMessage()));
             }
         });
-        mOpt.opt_Mobile();
+        runStep();
         return 0L;
+    }
+
+    int stepMessage() {
+        return R.string.lit_nw_opt;
+    }
+
+    void runStep() {
+        mOpt.opt_Mobile();
     }
 
     @Override

@@ -1,44 +1,24 @@
 package com.torlevo.ispeed;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 
 /**
  * Cycles Wi-Fi alone behind a progress dialog, with the step that Class_Opt runs as part of a full
  * optimization.
  */
-public class Class_Opt_WLess extends AsyncTask<Void, Integer, Long> {
-    Activity mActivity;
-    ProgressDialog pDialog;
-    Class_Opt mOpt;
+public class Class_Opt_WLess extends Class_Opt_Net {
 
     public Class_Opt_WLess(Activity activity) {
-        mActivity = activity;
-        mOpt = new Class_Opt(activity);
+        super(activity);
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        pDialog = ProgressDialog.show(mActivity, mActivity.getResources().getString(R.string.lit_ispeed_opt),
-                mActivity.getResources().getString(R.string.lit_in_progress), false);
+    int stepMessage() {
+        return R.string.lit_wifi_opt;
     }
 
     @Override
-    protected Long doInBackground(Void... params) {
-        mActivity.runOnUiThread(new Thread() {
-            @Override
-            public void run() {
-                pDialog.setMessage(mActivity.getResources().getString(R.string.lit_wifi_opt));
-            }
-        });
+    void runStep() {
         mOpt.opt_Wifi();
-        return 0L;
-    }
-
-    @Override
-    protected void onPostExecute(Long result) {
-        pDialog.dismiss();
     }
 }
