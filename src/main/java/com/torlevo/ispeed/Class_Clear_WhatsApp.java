@@ -818,7 +818,8 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 
 	/**
 	 * Deletes the whole tree below dir, leaving dir itself, and returns the number of direct
-	 * entries of dir. Nested entries are deleted but not added to the count. Returns 0 when dir is not a directory or cannot be listed.
+	 * entries of dir. Nested entries are deleted but not added to the count. Returns 0 when dir is
+	 * not a directory or cannot be listed.
 	 */
 	public Integer deleteDir(File dir) {
 		Integer countInternal = 0;

@@ -139,15 +139,17 @@ public class MainActivityTest extends AppTestBase {
         file(data, "cache/a.bin");
         installApp("com.example.other", data);
         File wa = tmp.newFolder("WhatsApp");
-        file(wa, "databases/msgstore.db.crypt12");
+        File current = file(wa, "databases/msgstore.db.crypt12");
         File backup = file(wa, "databases/msgstore-2020-01-01.1.db.crypt12");
         File sent = file(wa, "media/whatsapp images/sent/a.jpg");
+        File noMedia = file(wa, "media/whatsapp animated gifs/.nomedia");
+        File waCache = file(wa, "cache/w/c.bin");
         File fb = tmp.newFolder("fb_temp");
         File fbCache = file(fb, "cache/c.bin");
         prefs().edit().putString("WhappDir", dir(wa)).putString("FBDir", dir(fb)).commit();
         MainActivity activity = startMain();
 
-        click(activity.chk_WhatsAppBkups);
+        click(activity.chk_WhatsAppAll);
         click(activity.btn_optimize);
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         Dialog optimizing = ShadowDialog.getLatestDialog();
@@ -157,10 +159,12 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(optimizing.isShowing());
         assertEquals(0, new File(data, "cache").list().length);
         assertFalse(backup.exists());
-        assertTrue(new File(wa, "databases/msgstore.db.crypt12").exists());
-        assertTrue(sent.exists());
+        assertFalse(sent.exists());
+        assertFalse(waCache.exists());
+        assertTrue(current.exists());
+        assertTrue(noMedia.exists());
         assertTrue(fbCache.exists());
-        assertTrue(ShadowToast.showedToast(string(R.string.lit_num_of) + "Backups" + string(R.string.lit_deleted) + 1));
+        assertTrue(ShadowToast.showedToast(string(R.string.lit_wa_cache_del)));
     }
 
     @Test
