@@ -1,11 +1,14 @@
 package com.torlevo.ispeed;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -115,6 +118,18 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         idleFor(3000);
+    }
+
+    /**
+     * Checks that the task just started shows its progress dialog, waits for the tasks, and checks
+     * that the dialog was dismissed.
+     */
+    Dialog runShownTask() throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        runTasks();
+        assertFalse(progress.isShowing());
+        return progress;
     }
 
     void installApp(String packageName, File dataDir) {

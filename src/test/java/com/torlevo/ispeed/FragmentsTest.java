@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,11 +126,8 @@ public class FragmentsTest extends AppTestBase {
         AlertDialog confirm = latestAlert();
         assertEquals(3, calls.rows);
         press(confirm, DialogInterface.BUTTON_POSITIVE);
-        Dialog erasing = ShadowDialog.getLatestDialog();
-        assertTrue(erasing instanceof ProgressDialog);
-        runTasks();
+        runShownTask();
 
-        assertFalse(erasing.isShowing());
         assertEquals(0, calls.rows);
         assertEquals(app.getString(R.string.txt_ClearCalls_sub) + " 0", ((TextView) host.findViewById(R.id.txt_clearCalls_sub)).getText().toString());
         assertTrue(ShadowToast.showedToast("3" + app.getString(R.string.lit_calls_deleted)));
@@ -186,10 +180,7 @@ public class FragmentsTest extends AppTestBase {
         for (int position : new int[]{2, 3}) {
             file(data, "cache/a.bin");
             row(list, position);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress instanceof ProgressDialog);
-            runTasks();
-            assertFalse(progress.isShowing());
+            runShownTask();
             assertEquals(0, new File(data, "cache").list().length);
             assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
         }

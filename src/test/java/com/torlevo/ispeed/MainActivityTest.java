@@ -80,11 +80,8 @@ public class MainActivityTest extends AppTestBase {
         ((CheckBox) warning.findViewById(R.id.checkbox22)).setChecked(true);
         assertTrue(ShadowToast.showedToast(string(R.string.txt_dontshow)));
         press(warning, DialogInterface.BUTTON_POSITIVE);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog);
+        Dialog progress = runShownTask();
         assertTrue(prefs().getBoolean("pref_warn_miniram", false));
-        runTasks();
-        assertFalse(progress.isShowing());
 
         click(activity.btn_clear_ram);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -152,11 +149,8 @@ public class MainActivityTest extends AppTestBase {
         click(activity.chk_WhatsAppAll);
         click(activity.btn_optimize);
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        Dialog optimizing = ShadowDialog.getLatestDialog();
-        assertTrue(optimizing instanceof ProgressDialog);
-        runTasks();
+        runShownTask();
 
-        assertFalse(optimizing.isShowing());
         assertEquals(0, new File(data, "cache").list().length);
         assertFalse(backup.exists());
         assertFalse(sent.exists());

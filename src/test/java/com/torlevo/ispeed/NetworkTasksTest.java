@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -15,7 +13,6 @@ import android.net.wifi.WifiManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +32,10 @@ public class NetworkTasksTest extends AppTestBase {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
-    private Dialog proceed(MainActivity activity, boolean network) throws Exception {
+    private void proceed(MainActivity activity, boolean network) throws Exception {
         click(network ? activity.btn_FixNetwork : activity.btn_FixWifi);
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog);
-        runTasks();
-        assertFalse(progress.isShowing());
-        return progress;
+        runShownTask();
     }
 
     @Test
