@@ -83,8 +83,6 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
 
         /*Let's act like we're doing a long task here*/
         try {
-            // These sleeps hold back onPostExecute, so the posted clearing work normally runs
-            // before the dialog is dismissed.
             Thread.sleep(2000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,33 +105,19 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
      * unboxing, and doInBackground catches that.
      */
     private void clear_Facebook(Boolean[] clear_Identifier) {
+        // Runs on the worker thread; the steps post only their toasts to the UI thread.
         if (clear_Identifier[0]) {
             //Run both
-            mActivity.runOnUiThread(new Thread() {
-                @Override
-                public void run() {
-                    clear_FBTemp();
-                    clear_cache();
-                }
-            });
+            clear_FBTemp();
+            clear_cache();
         } else {
             if (clear_Identifier[1]) {
                 //Run fb_temp operation only
-                mActivity.runOnUiThread(new Thread() {
-                    @Override
-                    public void run() {
-                        clear_FBTemp();
-                    }
-                });
+                clear_FBTemp();
             }
             if (clear_Identifier[2]) {
                 //Run cache folder operation only
-                mActivity.runOnUiThread(new Thread() {
-                    @Override
-                    public void run() {
-                        clear_cache();
-                    }
-                });
+                clear_cache();
             }
         }
     }
@@ -279,7 +263,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
         if (appDir.exists()) {
             String[] children = appDir.list();
             for (String s : children) {
-                if (!s.equals("lib")) {
+                if (!s.equals("lib") && !s.equals("shared_prefs")) {
                     deleteDir(new File(appDir, s));
                 }
             }
@@ -343,11 +327,13 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
         // does any work.
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager activityManager = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-            int uid = android.os.Process.getUidForName(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             if (packageInfo.packageName.equals("com.facebook.katana")) {
                 String cacheDir = "";
                 // This clears this app's own data directory (the parent of getCacheDir, keeping
-                // "lib"), not the matched package's.
+                // "lib" and the app's preferences), not the matched package's.
                 clearApplicationData();
                 try {
                     cacheDir = getAnyDataDir(mActivity.getApplicationContext(), packageInfo.packageName) + "/cache";
@@ -374,7 +360,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
                     deleted += deleteDir(mCache);
                 }
                 activityManager.killBackgroundProcesses(packageInfo.packageName);
-                android.os.Process.killProcess(uid);
+                if (pid != 0) android.os.Process.killProcess(pid);
             }
         }
         // True when any of the checked cache folders listed at least one direct entry, as counted
@@ -385,7 +371,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
     /**
      * Walks the tree breadth-first and returns the total in KB, skipping files named
      * msgstore.db.crypt12 and .nomedia. For example, 1,572,864 bytes gives 1536. A single
-     * non-directory returns its length in bytes, unconverted.
+     * non-directory returns its length in KB as well.
      */
     public long findSize(File mline) {
         long size = 0;
@@ -393,7 +379,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             return 0;
         } else {
             if (!mline.isDirectory()) {
-                return mline.length();
+                return mline.length() / 1024;
             }
         }
         List<File> dirs = new LinkedList<File>();

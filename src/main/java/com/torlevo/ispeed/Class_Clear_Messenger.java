@@ -91,34 +91,19 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	}
 	
 	/**
-	 * The clean-up work is posted to the UI thread, so the file walks run there. These runnables
-	 * are queued before onPostExecute, so they finish before the dialog is dismissed.
+	 * The clean-up work runs here on the worker thread, so it finishes before the dialog is
+	 * dismissed; only its toasts are posted to the UI thread.
 	 */
 	private void clear_Messenger(Boolean[] CI) {
 		if(CI[0] == true) {
-			mActivity.runOnUiThread(new Thread() {
-				@Override
-				public void run() {
-					clear_MessengerTemp();
-					clear_cache();
-				}
-			});
+			clear_MessengerTemp();
+			clear_cache();
 		} else {
 			if(CI[1]  == true) {
-				mActivity.runOnUiThread(new Thread() {
-					@Override
-					public void run() {
-						clear_MessengerTemp();
-					}
-				});
+				clear_MessengerTemp();
 			}
 			if(CI[2] == true) {
-				mActivity.runOnUiThread(new Thread() {
-					@Override
-					public void run() {
-						clear_cache();
-					}
-				});
+				clear_cache();
 			}
 		}
 	}
@@ -298,7 +283,9 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
 			ActivityManager actvityManager = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-			int uid = android.os.Process.getUidForName(packageInfo.packageName);
+			int pid = 0;
+			for (ActivityManager.RunningAppProcessInfo process : actvityManager.getRunningAppProcesses())
+				if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
 			if (packageInfo.packageName.equals("com.facebook.orca")) {
 				String t1 = "";
 				try {
@@ -327,7 +314,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 					total_deleted_files += deleteDir(dir4);
 				}
 				actvityManager.killBackgroundProcesses(packageInfo.packageName);
-				android.os.Process.killProcess(uid);
+				if (pid != 0) android.os.Process.killProcess(pid);
 			}		
 		}
 		if (total_deleted_files > 0) {
@@ -339,12 +326,12 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 		
 	/**
 	 * The walk is breadth-first with a queue instead of recursion. It skips two file names and
-	 * returns truncated KB, e.g. 3000 bytes gives 2.
+	 * returns truncated KB, e.g. 3000 bytes gives 2. A plain file gives its own length in KB.
 	 */
 	public long findSize(File path) {
 		if (path != null && path.exists()) {
 			if (!path.isDirectory()) {
-				return path.length();
+				return path.length() / 1024;
 			}
 			long fileSize = 0;
 			List<File> list = new LinkedList<File>();
@@ -412,7 +399,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	
 	public String storageGB(long actualType) {
 		if(actualType > 999999) {
-			return String.format("%.3f",Double.valueOf(Double.parseDouble("" + actualType)) / 1024) + " GB";
+			return String.format("%.3f",Double.valueOf(Double.parseDouble("" + actualType)) / (1024 * 1024)) + " GB";
 		} else if(actualType > 999) {
 			// The input is in KB, e.g. 1500 gives "1.46 MB".
 			return String.format("%.2f",Double.valueOf(Double.parseDouble("" + actualType)) / 1024) + " MB";

@@ -94,47 +94,27 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		// (backups, sent, GIFs, cache) are never read. The array needs at least five entries, and
 		// any entry that gets read must be non-null or unboxing throws.
 		if (clear_Identifier[0]) {
-			// runOnUiThread from this worker thread only posts the work. The deletions run later
-			// on the UI thread, in the order posted, and doInBackground does not wait for them.
-			mActivity.runOnUiThread(new Thread() {
-				public void run() {
-					clear_bkups();
-					clear_sent();
-					clear_gifs();
-					clear_cache();
-				}
-			});
+			// The deletions run here on the worker thread, in this order; only the toasts are
+			// posted to the UI thread.
+			clear_bkups();
+			clear_sent();
+			clear_gifs();
+			clear_cache();
 		} else {
 			if (clear_Identifier[1]) {
-				mActivity.runOnUiThread(new Thread() {
-					public void run() {
-						clear_bkups();
-					}
-				});
+				clear_bkups();
 			}
 
 			if (clear_Identifier[2]) {
-				mActivity.runOnUiThread(new Thread() {
-					public void run() {
-						clear_sent();
-					}
-				});
+				clear_sent();
 			}
 
 			if (clear_Identifier[3]) {
-				mActivity.runOnUiThread(new Thread() {
-					public void run() {
-						clear_gifs();
-					}
-				});
+				clear_gifs();
 			}
 
 			if (clear_Identifier[4]) {
-				mActivity.runOnUiThread(new Thread() {
-					public void run() {
-						clear_cache();
-					}
-				});
+				clear_cache();
 			}
 		}
 	}
@@ -249,7 +229,9 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 			ActivityManager am = (android.app.ActivityManager) mActivity.getApplicationContext()
 					.getSystemService("activity");
 
-			int UID_Process = android.os.Process.getUidForName(packageInfo.packageName);
+			int PID_Process = 0;
+			for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+				if (process.processName.equals(packageInfo.packageName)) PID_Process = process.pid;
 
 			if (packageInfo.packageName.equals("com.whatsapp")) {
 				String whappCache = "";
@@ -288,7 +270,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 
 				// Runs after all four folders are handled, whether or not any of them existed.
 				am.killBackgroundProcesses(packageInfo.packageName);
-				android.os.Process.killProcess(UID_Process);
+				if (PID_Process != 0) android.os.Process.killProcess(PID_Process);
 			}
 		}
 		if (totalDeletedFileNum > 0) {
@@ -306,7 +288,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		String whappSentVoice = WhappDir + "media/whatsapp voice/sent";
 		String whappSentDoc = WhappDir + "media/whatsapp documents/sent";
 
-		long finalSWhappSentSize = -1;
+		long finalSWhappSentSize = 0;
 		int finalSWhappSentCount = 0;
 
 		File whappDirectSent = new File(whappSent);
@@ -562,7 +544,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		String whappSentDoc = WhappDir + "media/whatsapp documents/sent";
 
 		// Sizes here are in KB, as returned by findSize for folders.
-		long finalLWhappBkupsSize = -1;
+		long finalLWhappBkupsSize = 0;
 
 		File whappDirectOldBk = new File(WhappOldBkupsDir);
 		findNum(whappDirectOldBk);
@@ -576,7 +558,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 					R.string.lit_init_whapp_bkp1) + "NA");
 		}
 
-		long finalSWhappSentSize = -1;
+		long finalSWhappSentSize = 0;
 		int finalSWhappSentCount = 0;
 
 		File whappDirectSent = new File(whappSent);
@@ -702,8 +684,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 	 */
 	public static long findSize(File file) {
 		/*
-		 * Returns size of folder in Kilobytes; a plain file's length is
-		 * returned in bytes
+		 * Returns size of folder, or of a plain file, in Kilobytes
 		 */
 		long size = 0;
 		if (file != null && file.exists()) {
@@ -735,7 +716,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 					}
 				}
 			} else {
-				return file.length();
+				return file.length() / 1024;
 			}
 		}
 
@@ -745,8 +726,8 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 	/**
 	 * Deletes only regular files directly inside the folder, with the same exclusions as findNum,
 	 * so the count shown beforehand matches what can go. Each deleted file is passed to the media
-	 * scanner so media listings drop it. The toasts are made on the calling thread, which here is
-	 * always the UI thread.
+	 * scanner so media listings drop it. The toasts are posted to the UI thread, since this runs
+	 * on the worker thread.
 	 */
 	public boolean deleteWhatsApp(File directory, String typeOfContent) {
 		int countExternal = 0;
@@ -781,25 +762,34 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 				}
 
 				if (countExternal > 0) {
-					Toast.makeText(
-							mActivity,
-							mActivity.getResources()
-									.getString(R.string.lit_num_of)
-									+ typeOfContent
-									+ mActivity.getResources()
-											.getString(R.string.lit_deleted)
-									+ countExternal, Toast.LENGTH_LONG)
-							.show();
+					final int countDeleted = countExternal;
+					mActivity.runOnUiThread(new Thread() {
+						public void run() {
+							Toast.makeText(
+									mActivity,
+									mActivity.getResources()
+											.getString(R.string.lit_num_of)
+											+ typeOfContent
+											+ mActivity.getResources()
+													.getString(R.string.lit_deleted)
+											+ countDeleted, Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 
 			} else {
-				Toast.makeText(
-						mActivity,
-						mActivity.getResources().getString(R.string.lit_no)
-								+ typeOfContent
-								+ mActivity.getResources().getString(
-										R.string.lit_found), Toast.LENGTH_LONG)
-						.show();
+				mActivity.runOnUiThread(new Thread() {
+					public void run() {
+						Toast.makeText(
+								mActivity,
+								mActivity.getResources().getString(R.string.lit_no)
+										+ typeOfContent
+										+ mActivity.getResources().getString(
+												R.string.lit_found), Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 		}
 

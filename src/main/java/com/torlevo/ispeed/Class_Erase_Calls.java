@@ -68,6 +68,7 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
             instance.set(Calendar.HOUR_OF_DAY, 0);
             instance.set(Calendar.MINUTE, 0);
             instance.set(13, 0);
+            instance.set(Calendar.MILLISECOND, 0);
             // The comparison is strict, so a call logged exactly at midnight is kept.
             delete = contentResolver.delete(parse, "date>" + String.valueOf(instance.getTimeInMillis()), null);
         } else {

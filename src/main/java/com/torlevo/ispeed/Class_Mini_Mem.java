@@ -119,10 +119,12 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(mActivity.getApplicationContext().ACTIVITY_SERVICE);
-            int uid = android.os.Process.getUidForName(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
 
             // Skipping this app's own package keeps the task from clearing its own cache or
-            // killing itself. The uid above is still looked up first.
+            // killing itself. The pid above is still looked up first.
             if(packageInfo.packageName.equals("com.torlevo.ispeed"))
                 continue;
             String s = "";
@@ -158,7 +160,7 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             }
 
             am.killBackgroundProcesses(packageInfo.packageName);
-            android.os.Process.killProcess(uid);
+            if (pid != 0) android.os.Process.killProcess(pid);
         }
 
         // System.gc only affects this app's own process.

@@ -62,7 +62,9 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(mActivity.getApplicationContext().ACTIVITY_SERVICE);
-            int uid = android.os.Process.getUidForName(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             // This app's own package is skipped so it neither clears its own cache nor kills
             // itself.
             if(packageInfo.packageName.equals("com.torlevo.ispeed"))
@@ -97,7 +99,7 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
                 deleteDir(f);
             }
             am.killBackgroundProcesses(packageInfo.packageName);
-            android.os.Process.killProcess(uid);
+            if (pid != 0) android.os.Process.killProcess(pid);
         }
         // Only affects this process's own heap.
         System.gc();

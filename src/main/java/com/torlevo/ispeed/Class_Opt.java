@@ -38,8 +38,8 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
     Activity                			mActivity;
     ProgressDialog              		pDialog;
     /**
-     * Starts true and is only cleared in doInBackground when chkWless is unchecked. Both the Wi-Fi
-     * step and the mobile data step depend on it.
+     * Set from chkWless in onPreExecute, before doInBackground starts. Both the Wi-Fi step and the
+     * mobile data step depend on it.
      */
     boolean                     		isWless = true;
     SharedPreferences           		appPreferences;
@@ -88,6 +88,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
                 chk_Checkbox[8] = chk_MessengerAll.isChecked();
                 chk_Checkbox[9] = chk_MessengerTemp.isChecked();
                 chk_Checkbox[10] = chk_MessengerCache.isChecked();
+                isWless = ((CheckBox) mActivity.findViewById(R.id.chkWless)).isChecked();
             }});
     }
 
@@ -109,9 +110,8 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
 
         mActivity.runOnUiThread(new Thread() {public void run() { pDialog.setMessage(mActivity.getResources().getString(R.string.lit_optimizing)); }});
         try { Thread.sleep(2000); } catch (Exception e) { e.printStackTrace(); }
-        // This check is only posted to the UI thread, so isWless is set later, on that thread. The
-        // one-second sleep below gives it time to run before isWless is read. Nothing else orders
-        // the two.
+        // isWless already holds chkWless as read in onPreExecute; this posted check repeats it
+        // and shows the Wi-Fi message when the box is ticked.
         mActivity.runOnUiThread(new Thread() {public void run()
         {
             CheckBox mWless = (CheckBox) mActivity.findViewById(R.id.chkWless);
@@ -132,7 +132,9 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService("activity");
-            int pid = android.os.Process.getUidForName(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             // The app's own package is skipped before any cache is touched or any process is
             // killed.
             if (packageInfo.packageName.equals("com.torlevo.ispeed")) { continue; }
@@ -151,7 +153,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
             cache1 = new File(dir);
             if (cache1.exists()) { deleteDir(cache1); }
             am.killBackgroundProcesses(packageInfo.packageName);
-            android.os.Process.killProcess(pid); }
+            if (pid != 0) android.os.Process.killProcess(pid); }
         // Only suggests a collection in this app's own VM.
         System.gc();
         try { Thread.sleep(8000); }  catch (Exception e) { e.printStackTrace(); }
@@ -272,7 +274,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         CheckedTextView mWhatsApp_SentSize = (CheckedTextView) mActivity.findViewById(R.id.chk_WhatsAppSent);
 
         File dataBases = new File(WhappDir + "databases");
-        findNum(dataBases); long size1 = -1;
+        findNum(dataBases); long size1 = 0;
         if(dataBases.exists()) {
             mWhatsApp_backups.setText(mActivity.getResources().getString(R.string.lit_init_whapp_bkp1) + storageGB(findSize(dataBases)));
             size1 += findSize(dataBases); }
@@ -280,7 +282,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         {
             mWhatsApp_backups.setText(mActivity.getResources().getString(R.string.lit_init_whapp_bkp1)+"NA"); }
 
-        int num = 0; long size = -1;
+        int num = 0; long size = 0;
         File image = new File(WhappDir + "media/whatsapp images/sent");
         if (image.exists()) {num += findNum(image);size += findSize(image);}
 
@@ -337,12 +339,12 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
 
     /**
      * Takes a value in KB. From 1000 to 999999 it shows MB with two decimals: 2048 gives "2.00
-     * MB". 999 or less shows as plain KB.
+     * MB". Above that it shows GB with three decimals, and 999 or less shows as plain KB.
      */
     public String storageGB(long storageKB){
         String s = "";
         if (storageKB > 999999)
-            s =  String.format("%.3f",Double.valueOf(Double.parseDouble((storageKB + "")))/1024)+ " GB";
+            s =  String.format("%.3f",Double.valueOf(Double.parseDouble((storageKB + "")))/(1024*1024))+ " GB";
         else if (storageKB > 999)
             s = String.format("%.2f",Double.valueOf(Double.parseDouble((storageKB + "")))/1024) + " MB";
         else
@@ -352,14 +354,14 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
 
     /**
      * Walks the whole tree breadth-first with a queue instead of recursion. The two named files
-     * are left out. Returns 0 for null or a missing path.
+     * are left out. Returns KB, and 0 for null or a missing path.
      */
     public static long findSize(File  dir1) {
         if (dir1 == null || !dir1.exists()) {
             return 0;
         }
         if (!dir1.isDirectory()) {
-            return dir1.length();
+            return dir1.length() / 1024;
         }
         long size = 0;
 

@@ -120,7 +120,7 @@ public class CoreActivity extends Fragment {
             }
 
             int sWhappSentCount1x=0;
-            long sWhappSize1x=-1L;
+            long sWhappSize1x=0L;
 
             File cacheDir3 = new File(WhappDir+"media/whatsapp images/sent");
             if(cacheDir3.exists()) {
@@ -209,7 +209,7 @@ public class CoreActivity extends Fragment {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
 
-                    final Handler mHandler1 = new Handler();
+                    final Handler mHandler1 = mHandler;
 
                     // Positions match the add order in run(): rows 0 and 1 only show figures, and
                     // row 9 is the blank trailer, so all three fall through to default and do
@@ -242,6 +242,7 @@ public class CoreActivity extends Fragment {
                                     final Cursor mCursor = cr.query(mUrl, null, null, null, null);
 
                                     final int mTotal = mCursor.getCount();
+                                    mCursor.close();
 
                                     // Only this API 23+ path skips an empty log. The older path
                                     // below still opens the dialog with a count of 0.
@@ -280,6 +281,7 @@ public class CoreActivity extends Fragment {
                                 final Cursor mCursor = cr.query(mUrl, null, null, null, null);
 
                                 final int mTotal = mCursor.getCount();
+                                mCursor.close();
 
                                 try {
                                     eraseDialog(view, mTotal);
@@ -332,7 +334,7 @@ public class CoreActivity extends Fragment {
                             // The count covers all six sent folders, which is the same total as
                             // the list row and the "All" checkbox.
                             int sWhappSentCount1x=0;
-                            long sWhappSize1x=-1L;
+                            long sWhappSize1x=0L;
 
                             File cacheDir3 = new File(WhappDir+"media/whatsapp images/sent");
                             if(cacheDir3.exists()) {
@@ -595,9 +597,8 @@ public class CoreActivity extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This only cancels refreshes posted through mHandler. Refreshes posted by the click
-        // handler's Handler or by refreshScreens use other Handler instances and are not removed
-        // here.
+        // Every refresh, including those of the click handler and refreshScreens, is posted
+        // through mHandler, so none runs after the fragment is gone.
         mHandler.removeCallbacks(mUpdateUITimerTask);
     }
 
@@ -726,7 +727,7 @@ public class CoreActivity extends Fragment {
         return j;
     }
 
-    // Size in KB for a directory tree (bytes for a single file)
+    // Size in KB for a directory tree or a single file
     public static long findSize(File inputFile)
     {
         long size = 0;
@@ -737,7 +738,7 @@ public class CoreActivity extends Fragment {
             {
                 if (!inputFile.isDirectory())
                 {
-                    size = inputFile.length();
+                    size = inputFile.length() / 1024;
                 }
                 else
                 {
@@ -777,8 +778,7 @@ public class CoreActivity extends Fragment {
 
                     }
                     // Integer division truncates the total. For example, files of 1500 and 600
-                    // bytes give 2100 bytes, which is 2 KB. A single-file argument returns before
-                    // this line, so it stays in bytes.
+                    // bytes give 2100 bytes, which is 2 KB.
                     size=size/1024;
 
                 }
@@ -1371,10 +1371,8 @@ public class CoreActivity extends Fragment {
 
     public void refreshScreens() {
 
-        // Each call makes a new Handler on the calling thread, so that thread needs a Looper.
-        // Every call queues one more full rebuild of the list one second later.
-        Handler mHandler = new Handler();
-
+        // Posted through mHandler, so onDestroy cancels it. Every call queues one more full
+        // rebuild of the list one second later.
         mHandler.postDelayed(mUpdateUITimerTask, 1000);
     }
 

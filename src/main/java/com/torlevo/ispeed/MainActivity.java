@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity
 
     public void getWhatsApp_Stats()
     {
-        long sizeDb = -1, sizeGif = 0, sizeAllSent = -1, sizeAll = 0;
+        long sizeDb = 0, sizeGif = 0, sizeAllSent = 0, sizeAll = 0;
 
         // WhappDir ends with "/" or holds "NA", so plain concatenation forms the child paths. With
         // "NA" none of them exist, and the labels show NA or the text without a size.

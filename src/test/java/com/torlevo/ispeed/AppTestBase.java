@@ -120,6 +120,14 @@ public abstract class AppTestBase {
         idleFor(3000);
     }
 
+    /** Waits for the AsyncTasks' background work alone, leaving the main looper paused. */
+    void awaitBackgroundWork() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (running.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
     /**
      * Checks that the task just started shows its progress dialog, waits for the tasks, and checks
      * that the dialog was dismissed.

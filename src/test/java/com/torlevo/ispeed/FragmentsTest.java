@@ -168,6 +168,11 @@ public class FragmentsTest extends AppTestBase {
         assertFalse(image.exists());
         assertFalse(doc.exists());
         assertTrue(gif.exists());
+
+        // leaving the screen before the posted list refreshes run
+        Fragment core = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().remove(core).commitNow();
+        idleFor(1100);
     }
 
     @Test

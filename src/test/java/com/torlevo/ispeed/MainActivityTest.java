@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 /** Jobs 1-4 and 7-11: the main screen's figures, warnings and cleaning tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,12 @@ public class MainActivityTest extends AppTestBase {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
+    /** The other app's main process is running with this pid. */
+    private void runningProcess(String packageName, int pid) {
+        shadowOf(activityManager()).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName})));
+    }
+
     private static String dir(File folder) {
         return folder.getPath() + "/";
     }
@@ -103,12 +111,14 @@ public class MainActivityTest extends AppTestBase {
         file(data, "cache/images/a.bin");
         file(data, "files/keep.bin");
         installApp("com.example.other", data);
+        runningProcess("com.example.other", 4321);
         prefs().edit().putBoolean("pref_warn_minimem", true).commit();
         MainActivity activity = startMain();
 
         click(activity.btn_clear_memory);
         runTasks();
 
+        assertTrue(ShadowProcess.wasKilled(4321));
         assertEquals(0, new File(data, "cache").list().length);
         assertTrue(new File(data, "files/keep.bin").exists());
         assertEquals("com.example.other", shadowOf(activityManager()).getBackgroundPackage());
@@ -120,12 +130,14 @@ public class MainActivityTest extends AppTestBase {
         File data = tmp.newFolder("other");
         file(data, "cache/a.bin");
         installApp("com.example.other", data);
+        runningProcess("com.example.other", 4321);
         prefs().edit().putBoolean("pref_warn_miniram", true).commit();
         MainActivity activity = startMain();
 
         click(activity.btn_clear_ram);
         runTasks();
 
+        assertTrue(ShadowProcess.wasKilled(4321));
         assertEquals(0, new File(data, "cache").list().length);
         assertEquals("com.example.other", shadowOf(activityManager()).getBackgroundPackage());
     }
@@ -135,6 +147,7 @@ public class MainActivityTest extends AppTestBase {
         File data = tmp.newFolder("other");
         file(data, "cache/a.bin");
         installApp("com.example.other", data);
+        runningProcess("com.example.other", 4321);
         File wa = tmp.newFolder("WhatsApp");
         File current = file(wa, "databases/msgstore.db.crypt12");
         File backup = file(wa, "databases/msgstore-2020-01-01.1.db.crypt12");
@@ -151,6 +164,8 @@ public class MainActivityTest extends AppTestBase {
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         runShownTask();
 
+        assertTrue(ShadowProcess.wasKilled(4321));
+        assertEquals(String.format("%.3f", 2000000 / 1048576.0) + " GB", new Class_Opt(activity).storageGB(2000000));
         assertEquals(0, new File(data, "cache").list().length);
         assertFalse(backup.exists());
         assertFalse(sent.exists());
@@ -232,6 +247,8 @@ public class MainActivityTest extends AppTestBase {
         click(activity.chk_WhatsAppSent);
         click(activity.btn_WhatsApp_sub);
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        awaitBackgroundWork();
+        assertFalse(backup.exists());
         runTasks();
 
         assertFalse(backup.exists());
@@ -250,15 +267,22 @@ public class MainActivityTest extends AppTestBase {
         File fb = tmp.newFolder("fb_temp");
         File temp = file(fb, "t.tmp");
         File cache = file(fb, "cache/c.bin");
-        prefs().edit().putString("FBDir", dir(fb)).putBoolean("pref_warn_facebook", true).commit();
+        installApp("com.facebook.katana", null);
+        prefs().edit().putBoolean("pref_warn_facebook", true).commit();
         MainActivity activity = startMain();
+        prefs().edit().putString("FBDir", dir(fb)).commit();
+        File settings = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        assertTrue(settings.exists());
 
         click(activity.chk_FBCache);
         click(activity.btn_FB_sub);
+        awaitBackgroundWork();
+        assertFalse(cache.exists());
         runTasks();
 
         assertFalse(cache.exists());
         assertTrue(temp.exists());
+        assertTrue(settings.exists());
         assertTrue(ShadowToast.showedToast(string(R.string.lit_fb_cache_del)));
     }
 
@@ -273,6 +297,8 @@ public class MainActivityTest extends AppTestBase {
 
         click(activity.chk_MessengerTemp);
         click(activity.btn_Messenger_sub);
+        awaitBackgroundWork();
+        assertFalse(temp.exists());
         runTasks();
 
         assertFalse(temp.exists());
@@ -280,5 +306,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(messenger.exists());
         assertTrue(elsewhere.exists());
         assertTrue(ShadowToast.showedToast(string(R.string.lit_del_junk)));
+        assertEquals(String.format("%.3f", 2000000 / 1048576.0) + " GB", new Class_Clear_Messenger(activity, null).storageGB(2000000));
     }
 }
