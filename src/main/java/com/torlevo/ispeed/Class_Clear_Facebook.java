@@ -327,9 +327,6 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
         // does any work.
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager activityManager = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-            int pid = 0;
-            for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses())
-                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             if (packageInfo.packageName.equals("com.facebook.katana")) {
                 String cacheDir = "";
                 // This clears this app's own data directory (the parent of getCacheDir, keeping
@@ -360,6 +357,9 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
                     deleted += deleteDir(mCache);
                 }
                 activityManager.killBackgroundProcesses(packageInfo.packageName);
+                int pid = 0;
+                for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses())
+                    if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
                 if (pid != 0) android.os.Process.killProcess(pid);
             }
         }

@@ -283,9 +283,6 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
 			ActivityManager actvityManager = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-			int pid = 0;
-			for (ActivityManager.RunningAppProcessInfo process : actvityManager.getRunningAppProcesses())
-				if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
 			if (packageInfo.packageName.equals("com.facebook.orca")) {
 				String t1 = "";
 				try {
@@ -314,6 +311,9 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 					total_deleted_files += deleteDir(dir4);
 				}
 				actvityManager.killBackgroundProcesses(packageInfo.packageName);
+				int pid = 0;
+				for (ActivityManager.RunningAppProcessInfo process : actvityManager.getRunningAppProcesses())
+					if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
 				if (pid != 0) android.os.Process.killProcess(pid);
 			}		
 		}

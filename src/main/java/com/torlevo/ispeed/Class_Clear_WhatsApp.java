@@ -229,10 +229,6 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 			ActivityManager am = (android.app.ActivityManager) mActivity.getApplicationContext()
 					.getSystemService("activity");
 
-			int PID_Process = 0;
-			for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
-				if (process.processName.equals(packageInfo.packageName)) PID_Process = process.pid;
-
 			if (packageInfo.packageName.equals("com.whatsapp")) {
 				String whappCache = "";
 				try {
@@ -270,6 +266,9 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 
 				// Runs after all four folders are handled, whether or not any of them existed.
 				am.killBackgroundProcesses(packageInfo.packageName);
+				int PID_Process = 0;
+				for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+					if (process.processName.equals(packageInfo.packageName)) PID_Process = process.pid;
 				if (PID_Process != 0) android.os.Process.killProcess(PID_Process);
 			}
 		}

@@ -119,12 +119,9 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(mActivity.getApplicationContext().ACTIVITY_SERVICE);
-            int pid = 0;
-            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
-                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
 
             // Skipping this app's own package keeps the task from clearing its own cache or
-            // killing itself. The pid above is still looked up first.
+            // killing itself.
             if(packageInfo.packageName.equals("com.torlevo.ispeed"))
                 continue;
             String s = "";
@@ -160,6 +157,9 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             }
 
             am.killBackgroundProcesses(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             if (pid != 0) android.os.Process.killProcess(pid);
         }
 

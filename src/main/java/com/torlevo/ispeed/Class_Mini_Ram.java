@@ -62,9 +62,6 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(mActivity.getApplicationContext().ACTIVITY_SERVICE);
-            int pid = 0;
-            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
-                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             // This app's own package is skipped so it neither clears its own cache nor kills
             // itself.
             if(packageInfo.packageName.equals("com.torlevo.ispeed"))
@@ -99,6 +96,9 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
                 deleteDir(f);
             }
             am.killBackgroundProcesses(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             if (pid != 0) android.os.Process.killProcess(pid);
         }
         // Only affects this process's own heap.

@@ -132,9 +132,6 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService("activity");
-            int pid = 0;
-            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
-                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             // The app's own package is skipped before any cache is touched or any process is
             // killed.
             if (packageInfo.packageName.equals("com.torlevo.ispeed")) { continue; }
@@ -153,6 +150,9 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
             cache1 = new File(dir);
             if (cache1.exists()) { deleteDir(cache1); }
             am.killBackgroundProcesses(packageInfo.packageName);
+            int pid = 0;
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
+                if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
             if (pid != 0) android.os.Process.killProcess(pid); }
         // Only suggests a collection in this app's own VM.
         System.gc();
