@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 19 and 20: the earlier version's fragments, hosted by MainActivity. */
+/** The earlier version's fragments, hosted by MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest extends AppTestBase {
 

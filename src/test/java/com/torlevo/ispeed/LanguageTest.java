@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: picking a language. */
+/** Picking a language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Collections;
 
-/** Jobs 1-4 and 7-11: the main screen's figures, warnings and cleaning tasks. */
+/** The main screen's figures, warnings and cleaning tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
 

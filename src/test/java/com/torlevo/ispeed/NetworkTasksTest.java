@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: fix network and fix Wi-Fi, each behind its warning. */
+/** Fix network and fix Wi-Fi, each behind its warning. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTasksTest extends AppTestBase {
 
