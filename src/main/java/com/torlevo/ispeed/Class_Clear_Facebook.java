@@ -162,7 +162,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             //Available Memory
             StatFs stat_avail = new StatFs(Environment.getDataDirectory().getPath());
             stat_avail.restat(Environment.getDataDirectory().getPath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // getBlockCountLong is already long, so this product cannot overflow int.
                 final long int_total_mem = (long) ((stat_avail.getBlockCountLong() * stat_avail.getBlockSize()) / (1024 * 1024));
                 // The cast applies to the block count before the multiply, so the product is long.
@@ -179,7 +179,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             long totalRamSize = -1;
             // Below API 16, totalRamSize stays -1, so the percentage computed later comes out
             // negative.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);

@@ -226,8 +226,8 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		List<ApplicationInfo> packages = pm
 				.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
-			ActivityManager am = (android.app.ActivityManager) mActivity.getApplicationContext()
-					.getSystemService("activity");
+			ActivityManager am = (ActivityManager) mActivity.getApplicationContext()
+					.getSystemService(Context.ACTIVITY_SERVICE);
 
 			if (packageInfo.packageName.equals("com.whatsapp")) {
 				String whappCache = "";
@@ -404,7 +404,7 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		// The Handler is created in onPostExecute, which runs on the UI thread, so the delayed
 		// runnable can touch the views.
 		mHandler = new Handler();
-		mHandler.postDelayed(mUpdateUITimerTask, 1 * 1000);
+		mHandler.postDelayed(mUpdateUITimerTask, 1000);
 
 	}
 

@@ -63,11 +63,10 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
             Calendar instance = Calendar.getInstance();
             instance.set(Calendar.YEAR, instance.get(Calendar.YEAR));
             instance.set(Calendar.MONTH, instance.get(Calendar.MONTH));
-            // 5 is Calendar.DATE, and 13 below is Calendar.SECOND.
-            instance.set(5, instance.get(Calendar.DAY_OF_MONTH));
+            instance.set(Calendar.DATE, instance.get(Calendar.DAY_OF_MONTH));
             instance.set(Calendar.HOUR_OF_DAY, 0);
             instance.set(Calendar.MINUTE, 0);
-            instance.set(13, 0);
+            instance.set(Calendar.SECOND, 0);
             instance.set(Calendar.MILLISECOND, 0);
             // The comparison is strict, so a call logged exactly at midnight is kept.
             delete = contentResolver.delete(parse, "date>" + String.valueOf(instance.getTimeInMillis()), null);
@@ -125,12 +124,12 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
                 // A count of 0 shows the "none" text, and any other count shows the count.
                 if (delete < 2) {
                     if (delete == 1) {
-                        Toast.makeText(Class_Erase_Calls.this.mActivity, delete + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), 0).show();
+                        Toast.makeText(Class_Erase_Calls.this.mActivity, delete + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(Class_Erase_Calls.this.mActivity, Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_no_calls_deleted), 0).show();
+                        Toast.makeText(Class_Erase_Calls.this.mActivity, Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_no_calls_deleted), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(Class_Erase_Calls.this.mActivity, delete + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), 0).show();
+                    Toast.makeText(Class_Erase_Calls.this.mActivity, delete + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), Toast.LENGTH_SHORT).show();
                 }
             }
         });

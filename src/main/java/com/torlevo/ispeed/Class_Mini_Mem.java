@@ -71,7 +71,7 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
                 try {
                     // Long.MAX_VALUE asks for the largest amount the call accepts. Any failure
                     // from invoke is logged and the task carries on.
-                    method.invoke(mPackageManager, (Long) 9223372036854775807L, null);
+                    method.invoke(mPackageManager, Long.MAX_VALUE, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
 
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
-            ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(mActivity.getApplicationContext().ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
             // Skipping this app's own package keeps the task from clearing its own cache or
             // killing itself.
@@ -226,7 +226,7 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             // overflow. For example, 500000 blocks × 4096 bytes / 1048576 = 1953 MB.
             Long availMemory = (long) statFs.getAvailableBlocks() * statFs.getBlockSize() / 1048576;
             // getBlockCountLong needs API 18. Older devices show NA for the total.
-            if(Build.VERSION.SDK_INT >=18){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                 Long totalMemory = statFs.getBlockCountLong() * statFs.getBlockSize() / 1048576;
                 txtTotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(availMemory) + "/" + getMBGBTb(totalMemory));
             }else {
@@ -235,7 +235,7 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
 
             //get total Ram
             Long totalRam = -1L;
-            if(Build.VERSION.SDK_INT >=16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);

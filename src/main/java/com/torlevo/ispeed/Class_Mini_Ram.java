@@ -61,7 +61,7 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
         // including this one.
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
-            ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(mActivity.getApplicationContext().ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // This app's own package is skipped so it neither clears its own cache nor kills
             // itself.
             if(packageInfo.packageName.equals("com.torlevo.ispeed"))
@@ -169,7 +169,7 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
             // Dividing by 1048576 (2^20) gives MB.
             Long availMemory = (long) statFs.getAvailableBlocks() * statFs.getBlockSize() / 1048576;
             // getBlockCountLong needs API 18, so older devices show NA for the total.
-            if(Build.VERSION.SDK_INT >=18){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                 Long totalMemory = statFs.getBlockCountLong() * statFs.getBlockSize() / 1048576;
                 txtTotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(availMemory) + "/" + getMBGBTb(totalMemory));
             }else {
@@ -177,7 +177,7 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
             }
             //get total Ram
             Long totalRam = -1L;
-            if(Build.VERSION.SDK_INT >=16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);

@@ -131,7 +131,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         mActivity.runOnUiThread(new Thread() {public void run() { pDialog.setMessage(mActivity.getResources().getString(R.string.lit_opt_mem));}});
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
-            ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService("activity");
+            ActivityManager am = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             // The app's own package is skipped before any cache is touched or any process is
             // killed.
             if (packageInfo.packageName.equals("com.torlevo.ispeed")) { continue; }
@@ -205,7 +205,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
             // Integer.MAX_VALUE. Divided by 1024*1024 that gives 3906 MB.
             mAvailableMemory = ((long)stat.getAvailableBlocks() * (long) stat.getBlockSize()) /(1024*1024) ;
             // getBlockCountLong needs API 18, so older devices show "NA" for the total.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mTotalMemory = ((long) stat.getBlockCountLong() * (long) stat.getBlockSize()) /(1024*1024);
                 mStorageUsed_Txt.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mAvailableMemory) + "/" + getMBGBTb(mTotalMemory)); }
             else { mStorageUsed_Txt.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mAvailableMemory) + "/NA");  }
@@ -214,7 +214,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
             ActivityManager.MemoryInfo mi = null;
             long mAvailableRAM = 0;
             long mTotalRAM = -1;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);

@@ -71,7 +71,7 @@ public class CoreActivity extends Fragment {
             List<String> appInstalledList = new ArrayList<String>();
             appInstalledList.clear();
 
-            if(Build.VERSION.SDK_INT >= 18) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 // getBlockCountLong exists only from API 18, so the total is shown only there. A
                 // long count times an int block size stays in long arithmetic.
@@ -91,7 +91,7 @@ public class CoreActivity extends Fragment {
 
             String availMegs_s = ramGB(mi.availMem/1048576L);
 
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 // MemoryInfo.totalMem exists only from API 16, so older devices show free RAM
                 // alone. 1048576 is bytes per MB; for example, 1,610,612,736 bytes gives 1536 MB,
@@ -225,7 +225,7 @@ public class CoreActivity extends Fragment {
                             break;
                         case 4:
 
-                            if(Build.VERSION.SDK_INT >= 23) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                 // From API 23, WRITE_CALL_LOG must be granted at runtime. Without
                                 // it, the user is sent to PermissionsActivity and no query is
@@ -261,7 +261,7 @@ public class CoreActivity extends Fragment {
                                 } else {
                                     Toast.makeText(getActivity(), "To Clear Call History: Permission is required", Toast.LENGTH_SHORT).show();
 
-                                    if(Build.VERSION.SDK_INT >= 23) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         Intent intent = new Intent(getActivity(), PermissionsActivity.class);
                                         getActivity().startActivity(intent);
                                     }
@@ -494,7 +494,7 @@ public class CoreActivity extends Fragment {
             });
 
             // Nested scrolling exists only from API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 lv.setNestedScrollingEnabled(true);
             }
             lv.setScrollbarFadingEnabled(true);
@@ -1412,8 +1412,7 @@ public class CoreActivity extends Fragment {
 
     public static boolean checkPermissions(Context context, String checkpermission) {
         // Below API 23, or with a null context or permission, this returns true without checking.
-        // A result of 0 is PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || (context == null || checkpermission == null || ActivityCompat.checkSelfPermission(context, checkpermission) == 0);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context == null || checkpermission == null || ActivityCompat.checkSelfPermission(context, checkpermission) == PackageManager.PERMISSION_GRANTED);
     }
 
     // Formats a size given in MB

@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which)
             {
                 // ACTION_SENDTO with a mailto URI limits the choice to mail apps.
-                Intent i = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@appmaker.example", null));
+                Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@appmaker.example", null));
                 MainActivity.this.startActivity(i);
             }
         });
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity
      */
     public static boolean checkPermissions(Context context, String permission)
     {
-        return android.os.Build.VERSION.SDK_INT < 23 || context == null || permission == null
+        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context == null || permission == null
                 || ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -163,7 +163,7 @@ public class MainFragment extends Fragment {
 
 
         // Runtime permissions apply from API 23; below that the optimization runs straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermissions(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //When permission is not granted by user, show them message why this permission is needed.
                 Toast.makeText(getActivity(), "To Optimize: Storage Permission is required", Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class MainFragment extends Fragment {
      * granted; every other case returns true.
      */
     public static boolean checkPermissions(Context context, String checkpermission) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && checkpermission != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && checkpermission != null) {
             int result = ActivityCompat.checkSelfPermission(context, checkpermission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
