@@ -96,7 +96,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
         }
 
         // Always 0; onPostExecute does not use it.
-        return (long) 0;
+        return 0L;
     }
 
     /**
@@ -164,7 +164,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             stat_avail.restat(Environment.getDataDirectory().getPath());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // getBlockCountLong is already long, so this product cannot overflow int.
-                final long int_total_mem = (long) ((stat_avail.getBlockCountLong() * stat_avail.getBlockSize()) / (1024 * 1024));
+                final long int_total_mem = (stat_avail.getBlockCountLong() * stat_avail.getBlockSize()) / (1024 * 1024);
                 // The cast applies to the block count before the multiply, so the product is long.
                 // For example, 2,000,000 blocks of 4096 bytes gives 8,192,000,000 bytes, past int
                 // range, and 7812 MB after the divide.
@@ -216,7 +216,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
         // example, 2048 gives "2.000 GB", and 1000 gives "0.977 GB".
         if (figure > 999) {
             //Show in GB
-            return String.format("%.3f", Double.valueOf(Double.parseDouble("" + figure) / 1024.00)) + " GB";
+            return String.format("%.3f", Double.parseDouble("" + figure) / 1024.00) + " GB";
         } else {
             return Long.toString(figure) + " MB";
         }
@@ -414,7 +414,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
     public String memoryGB(long figure) {
         if (figure > 999) {
             //Show in GB
-            return String.format("%.3f", Double.valueOf(Double.parseDouble("" + figure) / 1024.00)) + " GB";
+            return String.format("%.3f", Double.parseDouble("" + figure) / 1024.00) + " GB";
         } else {
             return Long.toString(figure) + " MB";
         }

@@ -145,7 +145,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 			
 			// Bytes are converted to MB with 1048576 = 1024 * 1024. For example, 2000000 blocks *
 			// 4096 B = 7812 MB after integer division.
-			long available = ((long) total_available_blocks * blockSize) / 1048576;
+			long available = (total_available_blocks * blockSize) / 1048576;
 			long total = 0;
 			
 			// getBlockCountLong needs API 18, so older devices show NA for the total.
@@ -190,7 +190,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	 */
 	private String getMBGBTb(long actualType) {
 		if(actualType > 999) {
-			return String.format("%.3f",Double.valueOf(Double.parseDouble("" + actualType)) / 1024) + " GB";
+			return String.format("%.3f",Double.parseDouble("" + actualType) / 1024) + " GB";
 		} else {
 			return Long.toString(actualType)+ " MB";
 		}
@@ -368,7 +368,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 		
 	public String memoryGB(long actualType) {
 		if(actualType > 999) {
-			return String.format("%.3f",Double.valueOf(Double.parseDouble("" + actualType)) / 1024) + " GB";
+			return String.format("%.3f",Double.parseDouble("" + actualType) / 1024) + " GB";
 		} else {
 			return Long.toString(actualType)+ " MB";
 		}
@@ -399,10 +399,10 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	
 	public String storageGB(long actualType) {
 		if(actualType > 999999) {
-			return String.format("%.3f",Double.valueOf(Double.parseDouble("" + actualType)) / (1024 * 1024)) + " GB";
+			return String.format("%.3f",Double.parseDouble("" + actualType) / (1024 * 1024)) + " GB";
 		} else if(actualType > 999) {
 			// The input is in KB, e.g. 1500 gives "1.46 MB".
-			return String.format("%.2f",Double.valueOf(Double.parseDouble("" + actualType)) / 1024) + " MB";
+			return String.format("%.2f",Double.parseDouble("" + actualType) / 1024) + " MB";
 		} else {
 			return Long.toString(actualType)+ " KB";
 		}
@@ -410,7 +410,7 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	
 	public String ramGB(long actualType) {
 		if(actualType > 999) {
-			return String.format("%.3f",Double.valueOf(Double.parseDouble("" + actualType)) / 1024) + " GB";
+			return String.format("%.3f",Double.parseDouble("" + actualType) / 1024) + " GB";
 		} else {
 			return Long.toString(actualType)+ " MB";
 		}

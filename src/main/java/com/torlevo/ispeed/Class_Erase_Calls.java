@@ -112,7 +112,7 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
                 default:
                     break;
             }
-            if (this.chkDate_boolean.booleanValue()) {
+            if (this.chkDate_boolean) {
                 // The date bound is inclusive epoch millis, e.g. from createDate().
                 selection = selection + " AND date <= " + this.iDate;
             }
@@ -140,7 +140,7 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
             e.printStackTrace();
         }
         // This is a fixed 3, not the number of deleted rows.
-        return Long.valueOf(3);
+        return 3L;
     }
 
     protected void onPostExecute(Long l) {
@@ -172,6 +172,6 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
     public static Long createDate(int i, int i2, int i3) {
         Calendar instance = Calendar.getInstance();
         instance.set(i, i2, i3);
-        return Long.valueOf(instance.getTimeInMillis());
+        return instance.getTimeInMillis();
     }
 }

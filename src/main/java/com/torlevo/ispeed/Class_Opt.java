@@ -162,7 +162,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
         try { Thread.sleep(1000);  }catch (Exception e) { e.printStackTrace(); }
         mActivity.runOnUiThread(new Thread() { public void run() { pDialog.setMessage(mActivity.getResources().getString(R.string.lit_finalizing)); }});
         try { Thread.sleep(3000); } catch (Exception e) { e.printStackTrace(); }
-        return(long)0;
+        return 0L;
     }
 
     @Override
@@ -206,7 +206,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
             mAvailableMemory = ((long)stat.getAvailableBlocks() * (long) stat.getBlockSize()) /(1024*1024) ;
             // getBlockCountLong needs API 18, so older devices show "NA" for the total.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                mTotalMemory = ((long) stat.getBlockCountLong() * (long) stat.getBlockSize()) /(1024*1024);
+                mTotalMemory = (stat.getBlockCountLong() * stat.getBlockSize()) /(1024*1024);
                 mStorageUsed_Txt.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mAvailableMemory) + "/" + getMBGBTb(mTotalMemory)); }
             else { mStorageUsed_Txt.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mAvailableMemory) + "/NA");  }
 
@@ -248,7 +248,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
     private String getMBGBTb(long mMemory) {
         String mTempValue = "";
         if (mMemory > 999)
-        { mTempValue = String.format("%.3f",(Double.valueOf(Double.parseDouble((mMemory + ""))) / 1024)) + " GB"; }
+        { mTempValue = String.format("%.3f",Double.parseDouble(mMemory + "") / 1024) + " GB"; }
             else
         { mTempValue = Long.toString(mMemory) + " MB";
         }
@@ -344,9 +344,9 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
     public String storageGB(long storageKB){
         String s = "";
         if (storageKB > 999999)
-            s =  String.format("%.3f",Double.valueOf(Double.parseDouble((storageKB + "")))/(1024*1024))+ " GB";
+            s =  String.format("%.3f",Double.parseDouble(storageKB + "")/(1024*1024))+ " GB";
         else if (storageKB > 999)
-            s = String.format("%.2f",Double.valueOf(Double.parseDouble((storageKB + "")))/1024) + " MB";
+            s = String.format("%.2f",Double.parseDouble(storageKB + "")/1024) + " MB";
         else
             s =  Long.toString(storageKB)+" KB";
         return s;
