@@ -52,13 +52,12 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
 
             // These Thread objects are never started. They are only handed to runOnUiThread as
             // Runnables, because the dialog may only be changed from the UI thread.
-            final Thread t = new Thread() {
+            mActivity.runOnUiThread(new Thread() {
                 @Override
                 public void run() {
                     pDialog.setMessage(mActivity.getResources().getString(R.string.lit_analyzing));
                 }
-            };
-            mActivity.runOnUiThread(t);
+            });
 
         //for deleting All apps Cache Data
         PackageManager mPackageManager = mActivity.getApplicationContext().getPackageManager();
@@ -80,13 +79,12 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             }
         }
 
-        final Thread t2 = new Thread() {
+        mActivity.runOnUiThread(new Thread() {
             @Override
             public void run() {
                 pDialog.setMessage(mActivity.getResources().getString(R.string.lit_optimizing));
             }
-        };
-        mActivity.runOnUiThread(t2);
+        });
 
             try {
             Thread.sleep (2000);
@@ -94,13 +92,12 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             e.printStackTrace();
         }
 
-            final Thread t5 = new Thread() {
+            mActivity.runOnUiThread(new Thread() {
                 @Override
                 public void run() {
                     pDialog.setMessage(mActivity.getResources().getString(R.string.lit_opt_cache));
                 }
-            };
-            mActivity.runOnUiThread(t5);
+            });
 
         try {
             Thread.sleep (3000);
@@ -108,13 +105,12 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             e.printStackTrace();
         }
 
-            final Thread t3 = new Thread() {
+            mActivity.runOnUiThread(new Thread() {
                 @Override
                 public void run() {
                     pDialog.setMessage(mActivity.getResources().getString(R.string.lit_opt_mem));
                 }
-            };
-            mActivity.runOnUiThread(t3);
+            });
 
         List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
@@ -172,13 +168,12 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
             e.printStackTrace();
         }
 
-            final Thread t4 = new Thread() {
+            mActivity.runOnUiThread(new Thread() {
                 @Override
                 public void run() {
                     pDialog.setMessage(mActivity.getResources().getString(R.string.lit_finalizing));
                 }
-            };
-            mActivity.runOnUiThread(t4);
+            });
 
         try {
             Thread.sleep (1000);

@@ -43,13 +43,12 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
     protected Long doInBackground(Void... params) {
         // Never started as a thread. runOnUiThread runs it as a Runnable, since the dialog may
         // only be changed on the UI thread.
-        final Thread t = new Thread() {
+        mActivity.runOnUiThread(new Thread() {
             @Override
             public void run() {
                 pDialog.setMessage(mActivity.getResources().getString(R.string.lit_analyzing));
             }
-        };
-        mActivity.runOnUiThread(t);
+        });
         try {
             Thread.sleep (1000);
         } catch (Exception e) {
@@ -110,26 +109,24 @@ public class Class_Mini_Ram extends AsyncTask <Void, Integer, Long> {
         }
 
         // The sleeps around these messages only keep each one on screen long enough to read.
-        final Thread t3 = new Thread() {
+        mActivity.runOnUiThread(new Thread() {
             @Override
             public void run() {
                 pDialog.setMessage(mActivity.getResources().getString(R.string.lit_opt_ram));
             }
-        };
-        mActivity.runOnUiThread(t3);
+        });
         try {
             Thread.sleep (1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        final Thread t4 = new Thread() {
+        mActivity.runOnUiThread(new Thread() {
             @Override
             public void run() {
                 pDialog.setMessage(mActivity.getResources().getString(R.string.lit_finalizing));
             }
-        };
-        mActivity.runOnUiThread(t4);
+        });
         try {
             Thread.sleep (1000);
         } catch (Exception e) {
