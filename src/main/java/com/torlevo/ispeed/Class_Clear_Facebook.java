@@ -227,8 +227,7 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
      */
     private Double LongtoDouble(long figure) {
         //Convert figure to a Double
-        double perctg = Double.parseDouble("" + figure);
-        return perctg;
+        return Double.parseDouble("" + figure);
     }
 
     private void clear_FBTemp() {
@@ -294,15 +293,12 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             totalDeleted = true;
         }
 
-        boolean t;
         // gc_clear always runs here, whatever totalDeleted is. It also kills the matched package's
         // processes.
-        if (gc_clear() == true) {
-            t = totalDeleted = true;
-        } else {
-            t = totalDeleted;
+        if (gc_clear()) {
+            totalDeleted = true;
         }
-        if (t == true) {
+        if (totalDeleted) {
             mActivity.runOnUiThread(new Thread() {
                 @Override
                 public void run() {

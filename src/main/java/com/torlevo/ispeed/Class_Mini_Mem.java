@@ -265,12 +265,10 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
      */
     private String getMBGBTb(long size) {
         String unit = "MB";
-        long MBSize = size;
-        if (MBSize > 999) {
-            String temp = "" + MBSize;
-            Double dummy = Double.parseDouble(temp);
-            dummy = dummy / 1024;
-            size = Math.round(dummy * 1000);
+        if (size > 999) {
+            Double gb = Double.parseDouble("" + size);
+            gb = gb / 1024;
+            size = Math.round(gb * 1000);
             unit = "GB";
         }
         if (unit.equals("GB")) {
@@ -279,9 +277,8 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
         }
         return Long.toString(size) + " " + unit;
     }
-    private Double LongtoDouble(long a1){
-        String temp = "" + a1;
-        return Double.parseDouble(temp);
+    private Double LongtoDouble(long value){
+        return Double.parseDouble("" + value);
     }
 
     /**

@@ -256,8 +256,7 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
     }
 
     private Double LongtoDouble(long mMemory){
-        Double mTempVal = Double.parseDouble((mMemory + ""));
-        return mTempVal;
+        return Double.parseDouble(mMemory + "");
     }
 
     /**

@@ -209,8 +209,6 @@ public class CoreActivity extends Fragment {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
 
-                    final Handler mHandler1 = mHandler;
-
                     // Positions match the add order in run(): rows 0 and 1 only show figures, and
                     // row 9 is the blank trailer, so all three fall through to default and do
                     // nothing.
@@ -234,12 +232,9 @@ public class CoreActivity extends Fragment {
 
                                     ContentResolver cr = getActivity().getContentResolver();
 
-                                    final String mCallUri = CallLog.Calls.CONTENT_URI.toString();
-                                    Uri mUrl = Uri.parse(mCallUri);
-
                                     // The cursor is used only for its row count; the rows
                                     // themselves are never read.
-                                    final Cursor mCursor = cr.query(mUrl, null, null, null, null);
+                                    final Cursor mCursor = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null);
 
                                     final int mTotal = mCursor.getCount();
                                     mCursor.close();
@@ -275,10 +270,7 @@ public class CoreActivity extends Fragment {
                                 // query runs without a check.
                                 ContentResolver cr = getActivity().getContentResolver();
 
-                                final String mCallUri = CallLog.Calls.CONTENT_URI.toString();
-                                Uri mUrl = Uri.parse(mCallUri);
-
-                                final Cursor mCursor = cr.query(mUrl, null, null, null, null);
+                                final Cursor mCursor = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null);
 
                                 final int mTotal = mCursor.getCount();
                                 mCursor.close();
@@ -326,7 +318,7 @@ public class CoreActivity extends Fragment {
                             // The refresh is posted as soon as the dialog opens, not after the
                             // user answers it. A deletion confirmed later triggers its own refresh
                             // through deleteWhatsApp.
-                            mHandler1.postDelayed(mUpdateUITimerTask, 1000);
+                            mHandler.postDelayed(mUpdateUITimerTask, 1000);
                             break;
 
                         case 6:
@@ -399,7 +391,7 @@ public class CoreActivity extends Fragment {
                                 break;
                             }
 
-                            mHandler1.postDelayed(mUpdateUITimerTask, 1000);
+                            mHandler.postDelayed(mUpdateUITimerTask, 1000);
                             break;
 
 
@@ -433,7 +425,7 @@ public class CoreActivity extends Fragment {
 
                             }
 
-                            mHandler1.postDelayed(mUpdateUITimerTask, 1000);
+                            mHandler.postDelayed(mUpdateUITimerTask, 1000);
 
 
                             break;
@@ -480,7 +472,7 @@ public class CoreActivity extends Fragment {
 
                             }
 
-                            mHandler1.postDelayed(mUpdateUITimerTask, 1000);
+                            mHandler.postDelayed(mUpdateUITimerTask, 1000);
 
                             break;
 
@@ -605,16 +597,14 @@ public class CoreActivity extends Fragment {
     private void memTask() {
 
 
-        Class_Mini_Mem mClassMiniMem = new Class_Mini_Mem(getActivity());
-        mClassMiniMem.execute();
+        new Class_Mini_Mem(getActivity()).execute();
 
     }
 
     private void ramTask() {
 
 
-        Class_Mini_Ram mClassMiniRam = new Class_Mini_Ram(getActivity());
-        mClassMiniRam.execute();
+        new Class_Mini_Ram(getActivity()).execute();
 
     }
 
@@ -816,8 +806,7 @@ public class CoreActivity extends Fragment {
 
                 // The erase runs in Class_Erase_Calls with the "erase" mode string; this dialog
                 // only confirms it.
-                Class_Erase_Calls meraseCalls = new Class_Erase_Calls(getActivity(),"erase");
-                meraseCalls.execute();
+                new Class_Erase_Calls(getActivity(),"erase").execute();
 
 
 
@@ -1386,20 +1375,10 @@ public class CoreActivity extends Fragment {
         // KB. For example, 1,500,000 gives "1.431 GB", 5000 gives "4.88 MB", and 1000 gives "0.98
         // MB". String.format uses the default locale, so the decimal separator can be a comma.
         if(ref_long1>999999L) {
-            String result_1=ref_long1+"";
-            Double result_2=Double.parseDouble(result_1);
-            Double result_3=(result_2/1024)/1024;
-            String result_4=String.format("%.3f", result_3);
-
-            rem_sizeoffile=result_4+" GB";
+            rem_sizeoffile=String.format("%.3f", Double.parseDouble(ref_long1+"")/1024/1024)+" GB";
 
         } else if(ref_long1>999L) {
-            String result_1=ref_long1+"";
-            Double result_2=Double.parseDouble(result_1);
-            Double result_3=result_2/1024;
-            String result_4=String.format("%.2f", result_3);
-
-            rem_sizeoffile=result_4+" MB";
+            rem_sizeoffile=String.format("%.2f", Double.parseDouble(ref_long1+"")/1024)+" MB";
 
         } else {
             rem_sizeoffile= Long.toString(ref_long1)+" KB";
@@ -1424,12 +1403,7 @@ public class CoreActivity extends Fragment {
         // The threshold is 999, but the divisor is 1024, so 1000 MB shows as "0.977 GB" and 2048
         // shows as "2.000 GB". 999 and below stay as whole MB.
         if(ref_long1>999L) {
-            String result_1=ref_long1+"";
-            Double result_2=Double.parseDouble(result_1);
-            Double result_3=result_2/1024;
-            String result_4=String.format("%.3f", result_3);
-
-            rem_sizeoffile=result_4+" GB";
+            rem_sizeoffile=String.format("%.3f", Double.parseDouble(ref_long1+"")/1024)+" GB";
 
 
         } else {
@@ -1450,12 +1424,7 @@ public class CoreActivity extends Fragment {
         // This follows the same rule as memoryGB; for example, 1536 gives "1.500 GB" and 512 gives
         // "512 MB".
         if(ref_long2>999L) {
-            String result_1=ref_long2+"";
-            Double result_2=Double.parseDouble(result_1);
-            Double result_3=result_2/1024;
-            String result_4=String.format("%.3f", result_3);
-
-            rem_sizeoffile=result_4+" GB";
+            rem_sizeoffile=String.format("%.3f", Double.parseDouble(ref_long2+"")/1024)+" GB";
 
 
         } else {

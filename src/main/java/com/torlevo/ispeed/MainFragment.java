@@ -106,12 +106,11 @@ public class MainFragment extends Fragment {
             // in a dot-decimal locale. The label is changed only in this branch; below that, the
             // layout's own text stays.
             if (availableMegs > 999) {
-                String test = availableMegs + "";
-                Double value2 = Double.parseDouble(test);
+                Double gb = Double.parseDouble(availableMegs + "");
                 // This divides whole megabytes, so the part below 1 MB is already dropped before
                 // conversion.
-                value2 = value2 / 1024;
-                availMegs_s = String.format("%.3f",value2);
+                gb = gb / 1024;
+                availMegs_s = String.format("%.3f",gb);
                 TextView mram = (TextView) getActivity().findViewById(R.id.textView5);
                 mram.setText("GB RAM");
             }
@@ -129,10 +128,9 @@ public class MainFragment extends Fragment {
             long availableSz = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize()) / 1048576L; // available storage in MB
             String availSz_s;
             if (availableSz > 999) {
-                String test = availableSz + "";
-                Double value2 = Double.parseDouble(test);
-                value2 = value2 / 1024;
-                availSz_s = String.format("%.3f",value2);
+                Double gb = Double.parseDouble(availableSz + "");
+                gb = gb / 1024;
+                availSz_s = String.format("%.3f",gb);
 
                 TextView mmemory = (TextView) getActivity().findViewById(R.id.textView6);
                 mmemory.setText("GB Memory");
@@ -174,24 +172,20 @@ public class MainFragment extends Fragment {
                 getActivity().startActivity(intent);
             } else {
 
-                Class_Opt mClassOpt = new Class_Opt(getActivity());
-                mClassOpt.execute();
+                new Class_Opt(getActivity()).execute();
             }
         } else {
-            Class_Opt mClassOpt = new Class_Opt(getActivity());
-            mClassOpt.execute();
+            new Class_Opt(getActivity()).execute();
         }
     }
 
     private void networkTask() {
-        Class_Opt_Net mClassOptNet = new Class_Opt_Net(getActivity());
-        mClassOptNet.execute();
+        new Class_Opt_Net(getActivity()).execute();
 
     }
 
     private void wlessTask() {
-        Class_Opt_WLess mClassOptWLess = new Class_Opt_WLess(getActivity());
-        mClassOptWLess.execute();
+        new Class_Opt_WLess(getActivity()).execute();
 
     }
 
