@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.CallLog;
@@ -47,18 +46,17 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
         this.mCheckTag = checkTag;
     }
 
-    protected void onPreExecute(Void... voidArr) {
+    protected void onPreExecute(Void... params) {
         super.onPreExecute();
     }
 
     @Override
-    protected Long doInBackground(Void... voidArr) {
-        int delete;
+    protected Long doInBackground(Void... params) {
+        int deleted;
         ContentResolver contentResolver = this.mActivity.getContentResolver();
-        Uri parse = Uri.parse(CallLog.Calls.CONTENT_URI.toString());
         // mCheckTag must be non-null, or equals() throws here.
         if (this.mCheckTag.equals("erase")) {
-            delete = contentResolver.delete(parse, null, null);
+            deleted = contentResolver.delete(CallLog.Calls.CONTENT_URI, null, null);
         } else if (this.mCheckTag.equals("today")) {
             Calendar instance = Calendar.getInstance();
             instance.set(Calendar.YEAR, instance.get(Calendar.YEAR));
@@ -69,7 +67,7 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
             instance.set(Calendar.SECOND, 0);
             instance.set(Calendar.MILLISECOND, 0);
             // The comparison is strict, so a call logged exactly at midnight is kept.
-            delete = contentResolver.delete(parse, "date>" + String.valueOf(instance.getTimeInMillis()), null);
+            deleted = contentResolver.delete(CallLog.Calls.CONTENT_URI, "date>" + String.valueOf(instance.getTimeInMillis()), null);
         } else {
             // With the default iDuration of 0, this matches every call.
             String selection = "duration >= " + this.iDuration;
@@ -81,9 +79,8 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
                 selection = selection + nameClause;
                 selectionArgs = new String[]{this.iName};
             }
-            String checkTag = this.mCheckTag;
             int typeIndex;
-            switch (checkTag) {
+            switch (this.mCheckTag) {
                 case "delete1":
                     typeIndex = 0;
                     break;
@@ -116,20 +113,20 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
                 // The date bound is inclusive epoch millis, e.g. from createDate().
                 selection = selection + " AND date <= " + this.iDate;
             }
-            delete = contentResolver.delete(parse, selection, selectionArgs);
+            deleted = contentResolver.delete(CallLog.Calls.CONTENT_URI, selection, selectionArgs);
         }
         // The toast must be shown on the UI thread. The Thread is only used as a Runnable.
         this.mActivity.runOnUiThread(new Thread() {
             public void run() {
                 // A count of 0 shows the "none" text, and any other count shows the count.
-                if (delete < 2) {
-                    if (delete == 1) {
-                        Toast.makeText(Class_Erase_Calls.this.mActivity, delete + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), Toast.LENGTH_SHORT).show();
+                if (deleted < 2) {
+                    if (deleted == 1) {
+                        Toast.makeText(Class_Erase_Calls.this.mActivity, deleted + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(Class_Erase_Calls.this.mActivity, Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_no_calls_deleted), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(Class_Erase_Calls.this.mActivity, delete + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Class_Erase_Calls.this.mActivity, deleted + Class_Erase_Calls.this.mActivity.getResources().getString(R.string.lit_calls_deleted), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -143,19 +140,19 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
         return 3L;
     }
 
-    protected void onPostExecute(Long l) {
+    protected void onPostExecute(Long result) {
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
         refreshData();
-        super.onPostExecute(l);
+        super.onPostExecute(result);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void refreshData() {
         TextView textView = (TextView) this.mActivity.findViewById(R.id.txt_clearCalls_sub);
         // This counts the calls that remain after the delete.
-        Cursor query = this.mActivity.getContentResolver().query(Uri.parse(CallLog.Calls.CONTENT_URI.toString()), null, null, null, null);
+        Cursor query = this.mActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         int count = query.getCount();
         if (count > 0) {
             Toast.makeText(this.mActivity.getApplicationContext(), this.mActivity.getResources().getString(R.string.txt_ClearCalls_sub) + count, Toast.LENGTH_SHORT).show();
@@ -167,11 +164,11 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * The month i2 is 0-based as in Calendar, and the time of day stays at the current clock time.
+     * The month is 0-based as in Calendar, and the time of day stays at the current clock time.
      */
-    public static Long createDate(int i, int i2, int i3) {
+    public static Long createDate(int year, int month, int day) {
         Calendar instance = Calendar.getInstance();
-        instance.set(i, i2, i3);
+        instance.set(year, month, day);
         return instance.getTimeInMillis();
     }
 }
