@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity
         if (v.isShown())
         {
             slide_up(this, v);
-            Runnable runnable = new MyRunnable(v);
+            Runnable runnable = new HidePanel(v);
             // The delay should not be shorter than the cst_slide_up animation, or the panel
             // vanishes mid-slide.
             mHandler.postDelayed(runnable, 200);
@@ -684,19 +684,19 @@ public class MainActivity extends AppCompatActivity
      * Posted by toggle_contents() to collapse a panel once its slide-up has played; it keeps the
      * view until then.
      */
-    public class MyRunnable implements Runnable
+    public class HidePanel implements Runnable
     {
-        private View pass_View;
+        private View panel;
 
-        public MyRunnable(View pass_View)
+        public HidePanel(View panel)
         {
-            this.pass_View = pass_View;
+            this.panel = panel;
         }
 
         @Override
         public void run()
         {
-            pass_View.setVisibility(View.GONE);
+            panel.setVisibility(View.GONE);
         }
     }
 
@@ -1403,7 +1403,7 @@ public class MainActivity extends AppCompatActivity
         public void run()
         {
             long mem_total = 0;
-            long mem_usbl = -1;
+            long ram_total = -1;
             // Measures the internal data partition, not external storage.
             StatFs root_stat = new StatFs(Environment.getDataDirectory().getPath());
             root_stat.restat(Environment.getDataDirectory().getPath());
@@ -1411,10 +1411,10 @@ public class MainActivity extends AppCompatActivity
             // Both values are kept as long so their product cannot overflow int on large volumes.
             // For example, 500,000 free blocks of 4096 bytes make 2,048,000,000 bytes, which is
             // 1953 MB after dividing by 1048576.
-            long temp_bc = root_stat.getAvailableBlocks();
-            long temp_bs = root_stat.getBlockSize();
+            long avail_blocks = root_stat.getAvailableBlocks();
+            long block_size = root_stat.getBlockSize();
 
-            long mem_usb = temp_bc * temp_bs / 1048576;
+            long mem_free = avail_blocks * block_size / 1048576;
 
             // getBlockCountLong() needs API 18, so older releases show the total as NA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -1424,11 +1424,11 @@ public class MainActivity extends AppCompatActivity
 
                 mem_total = all_bc * all_bs / 1048576;
                 // Shown as free/total.
-                txt_TotalMemory.setText(getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mem_usb) + "/" + getMBGBTb(mem_total));
+                txt_TotalMemory.setText(getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mem_free) + "/" + getMBGBTb(mem_total));
             }
             else
             {
-                txt_TotalMemory.setText(getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mem_usb) + "/NA");
+                txt_TotalMemory.setText(getResources().getString(R.string.lit_mem_temp) + getMBGBTb(mem_free) + "/NA");
             }
 
             // MemoryInfo.totalMem is available from API 16
@@ -1438,8 +1438,8 @@ public class MainActivity extends AppCompatActivity
                 ActivityManager activityManager1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 activityManager1.getMemoryInfo(mi);
 
-                mem_usbl = mi.totalMem / 1048576;
-                txt_TotalRAM.setText(getResources().getString(R.string.lit_ram_temp) + getMBGBTb(mem_usbl));
+                ram_total = mi.totalMem / 1048576;
+                txt_TotalRAM.setText(getResources().getString(R.string.lit_ram_temp) + getMBGBTb(ram_total));
             }
             else
             {
@@ -1449,18 +1449,17 @@ public class MainActivity extends AppCompatActivity
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ActivityManager activityManager1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             activityManager1.getMemoryInfo(mi);
-            // availMem is free RAM, so mem_used, its label and the percentage all describe
-            // available memory in MB.
-            long mem_used = mi.availMem / 1048576;
-            txt_live_ram.setText(getMBGBTb(mem_used));
+            // Available RAM in MB, which the label and the percentage describe too.
+            long ram_avail = mi.availMem / 1048576;
+            txt_live_ram.setText(getMBGBTb(ram_avail));
 
             // Share of total RAM, rounded to a whole number with no decimal point before parsing:
             // 1536 MB free of 3072 MB gives "50".
-            String percent_ram = String.format("%.0f", (LongtoDouble(mem_used) / LongtoDouble(mem_usbl) * 100));
+            String percent_ram = String.format("%.0f", (LongtoDouble(ram_avail) / LongtoDouble(ram_total) * 100));
 
-            ProgressBarAnimation anim_ram_used = new ProgressBarAnimation(prg_circle01, 25, Integer.parseInt(percent_ram));
-            anim_ram_used.setDuration(1500);
-            prg_circle01.startAnimation(anim_ram_used);
+            ProgressBarAnimation anim_ram_avail = new ProgressBarAnimation(prg_circle01, 25, Integer.parseInt(percent_ram));
+            anim_ram_avail.setDuration(1500);
+            prg_circle01.startAnimation(anim_ram_avail);
             txt_live_ram_perct.setText(percent_ram + "%");
 
             getWhatsApp_Stats();
@@ -1468,27 +1467,27 @@ public class MainActivity extends AppCompatActivity
     };
 
     /**
-     * Takes megabytes, whatever the parameter name says. Above 999 MB the value is divided by
-     * 1024, so 1953 gives "1.907 GB" and 1000 gives "0.977 GB".
+     * Takes megabytes. Above 999 MB the value is divided by 1024, so 1953 gives "1.907 GB" and
+     * 1000 gives "0.977 GB".
      */
-    private String getMBGBTb(long kby)
+    private String getMBGBTb(long mb)
     {
-        if (kby > 999)
+        if (mb > 999)
         {
             // in GBs
-            return String.format("%.3f", LongtoDouble(kby) / 1024) + " GB";
+            return String.format("%.3f", LongtoDouble(mb) / 1024) + " GB";
         }
 
-        return Long.toString(kby) + " MB";
+        return Long.toString(mb) + " MB";
     }
 
     /**
-     * Converts through the decimal string. The result equals a widening cast of kby and is never
-     * null.
+     * Converts through the decimal string. The result equals a widening cast of value and is
+     * never null.
      */
-    private Double LongtoDouble(long kby)
+    private Double LongtoDouble(long value)
     {
-        return Double.parseDouble("" + kby);
+        return Double.parseDouble("" + value);
     }
 
     public void showWarning(String message, final String checkTag) throws Exception
