@@ -157,22 +157,22 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             _live_ram_perct = (TextView) mActivity.findViewById(R.id.txt_live_ram_perct);
             prg_circle01 = (ProgressBar) mActivity.findViewById(R.id.prg_circle01);
 
-            final long int_avail_mem_sd;
+            final long avail_mem;
 
             //Available Memory
             StatFs stat_avail = new StatFs(Environment.getDataDirectory().getPath());
             stat_avail.restat(Environment.getDataDirectory().getPath());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // getBlockCountLong is already long, so this product cannot overflow int.
-                final long int_total_mem = (stat_avail.getBlockCountLong() * stat_avail.getBlockSize()) / (1024 * 1024);
+                final long total_mem = (stat_avail.getBlockCountLong() * stat_avail.getBlockSize()) / (1024 * 1024);
                 // The cast applies to the block count before the multiply, so the product is long.
                 // For example, 2,000,000 blocks of 4096 bytes gives 8,192,000,000 bytes, past int
                 // range, and 7812 MB after the divide.
-                int_avail_mem_sd = (long) stat_avail.getAvailableBlocks() * stat_avail.getBlockSize() / (1024 * 1024);
-                _TotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(int_avail_mem_sd) + "/" + getMBGBTb(int_total_mem));
+                avail_mem = (long) stat_avail.getAvailableBlocks() * stat_avail.getBlockSize() / (1024 * 1024);
+                _TotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(avail_mem) + "/" + getMBGBTb(total_mem));
             } else {
-                int_avail_mem_sd = (long) stat_avail.getAvailableBlocks() * stat_avail.getBlockSize() / (1024 * 1024);
-                _TotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(int_avail_mem_sd) + "/" + "NA");
+                avail_mem = (long) stat_avail.getAvailableBlocks() * stat_avail.getBlockSize() / (1024 * 1024);
+                _TotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp) + getMBGBTb(avail_mem) + "/" + "NA");
             }
 
             //Total RAM
@@ -200,9 +200,9 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
             _live_ram.setText(live_ram_size);
 
             //Available RAM as a percentage of total RAM
-            double percentage_USED = (LongtoDouble(liveRamSize) / LongtoDouble(totalRamSize)) * 100;
+            double percentage_avail = (LongtoDouble(liveRamSize) / LongtoDouble(totalRamSize)) * 100;
             // "%.0f" rounds to a whole number, so parseInt below gets an integer string.
-            String percent_Live_ram = String.format("%.0f", percentage_USED);
+            String percent_Live_ram = String.format("%.0f", percentage_avail);
             //Update the progressbar now
             ProgressBarAnimation anim = new ProgressBarAnimation(prg_circle01, 25F, Integer.parseInt(percent_Live_ram));
             anim.setDuration(1500);
@@ -369,17 +369,17 @@ public class Class_Clear_Facebook extends AsyncTask<Void, Integer, Long> {
      * msgstore.db.crypt12 and .nomedia. For example, 1,572,864 bytes gives 1536. A single
      * non-directory returns its length in KB as well.
      */
-    public long findSize(File mline) {
+    public long findSize(File path) {
         long size = 0;
-        if (mline == null || !mline.exists()) {
+        if (path == null || !path.exists()) {
             return 0;
         } else {
-            if (!mline.isDirectory()) {
-                return mline.length() / 1024;
+            if (!path.isDirectory()) {
+                return path.length() / 1024;
             }
         }
         List<File> dirs = new LinkedList<File>();
-        dirs.add(mline);
+        dirs.add(path);
         while (!dirs.isEmpty()) {
             File dir = dirs.remove(0);
             if (!dir.exists()) {
