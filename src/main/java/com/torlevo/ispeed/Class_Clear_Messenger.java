@@ -36,13 +36,13 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	String MessengerDir = null;
 	
 	/**
-	 * CI is read by index. Entry 0 selects both clean-ups; otherwise entry 1 selects the temp
+	 * argumentList is read by index. Entry 0 selects both clean-ups; otherwise entry 1 selects the temp
 	 * folder and entry 2 the cache. A null entry throws on unboxing, and the catch in
 	 * doInBackground swallows it.
 	 */
-	public Class_Clear_Messenger(Activity activity,Boolean[] CI) {
+	public Class_Clear_Messenger(Activity activity,Boolean[] argumentList) {
 		mActivity = activity;
-		clear_Identifier = CI;
+		clear_Identifier = argumentList;
 	}
 
 	@Override
@@ -94,15 +94,15 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	 * The clean-up work runs here on the worker thread, so it finishes before the dialog is
 	 * dismissed; only its toasts are posted to the UI thread.
 	 */
-	private void clear_Messenger(Boolean[] CI) {
-		if(CI[0] == true) {
+	private void clear_Messenger(Boolean[] clear_Identifier) {
+		if(clear_Identifier[0]) {
 			clear_MessengerTemp();
 			clear_cache();
 		} else {
-			if(CI[1]  == true) {
+			if(clear_Identifier[1]) {
 				clear_MessengerTemp();
 			}
-			if(CI[2] == true) {
+			if(clear_Identifier[2]) {
 				clear_cache();
 			}
 		}
@@ -175,12 +175,12 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
               
 			// This is free RAM as a whole percentage, e.g. 1536 free of 3072 MB gives "50".
 			// parseInt below needs a plain integer string.
-			String num_01 = String.format("%.0f",(LongtoDouble(available_ram) / LongtoDouble(total)) * 100);
+			String percent = String.format("%.0f",(LongtoDouble(available_ram) / LongtoDouble(total)) * 100);
 			// The bar animates from 25 to the new percentage.
-			ProgressBarAnimation anim = new ProgressBarAnimation(progress01, 25, Integer.parseInt(num_01));
+			ProgressBarAnimation anim = new ProgressBarAnimation(progress01, 25, Integer.parseInt(percent));
 			anim.setDuration(1500);
 			progress01.startAnimation(anim);
-			txt_live_ram_perct.setText(num_01 + "%");
+			txt_live_ram_perct.setText(percent + "%");
 		}
 	};
 	
@@ -282,37 +282,37 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 		PackageManager pm = mActivity.getApplicationContext().getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
-			ActivityManager actvityManager = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 			if (packageInfo.packageName.equals("com.facebook.orca")) {
-				String t1 = "";
+				String dataCachePath = "";
 				try {
-					t1 = getAnyDataDir(mActivity.getApplicationContext(),packageInfo.packageName) + "/cache";
+					dataCachePath = getAnyDataDir(mActivity.getApplicationContext(),packageInfo.packageName) + "/cache";
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 					
-				File dir = new File(t1);
-				if (dir.exists()) {
-					total_deleted_files += deleteDir(dir);
+				File dataCache = new File(dataCachePath);
+				if (dataCache.exists()) {
+					total_deleted_files += deleteDir(dataCache);
 				} 
-				String t2 = "/data/user/0/" + packageInfo.packageName + "/cache";
-				File dir2 = new File(t2);
-				if (dir2.exists()) {
-					total_deleted_files += deleteDir(dir2);
+				String userCachePath = "/data/user/0/" + packageInfo.packageName + "/cache";
+				File userCache = new File(userCachePath);
+				if (userCache.exists()) {
+					total_deleted_files += deleteDir(userCache);
 				}
-				String t3 = "/sdcard/" + packageInfo.packageName + "/cache";
-				File dir3 = new File(t3);
-				if (dir3.exists()) {
-					total_deleted_files += deleteDir(dir3);
+				String sdcardCachePath = "/sdcard/" + packageInfo.packageName + "/cache";
+				File sdcardCache = new File(sdcardCachePath);
+				if (sdcardCache.exists()) {
+					total_deleted_files += deleteDir(sdcardCache);
 				}
-				String t4 = "/sdcard/Android/data/" + packageInfo.packageName + "/cache";
-				File dir4 = new File(t4);
-				if (dir4.exists()) {
-					total_deleted_files += deleteDir(dir4);
+				String externalCachePath = "/sdcard/Android/data/" + packageInfo.packageName + "/cache";
+				File externalCache = new File(externalCachePath);
+				if (externalCache.exists()) {
+					total_deleted_files += deleteDir(externalCache);
 				}
-				actvityManager.killBackgroundProcesses(packageInfo.packageName);
+				activityManager.killBackgroundProcesses(packageInfo.packageName);
 				int pid = 0;
-				for (ActivityManager.RunningAppProcessInfo process : actvityManager.getRunningAppProcesses())
+				for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses())
 					if (process.processName.equals(packageInfo.packageName)) pid = process.pid;
 				if (pid != 0) android.os.Process.killProcess(pid);
 			}		
