@@ -340,14 +340,14 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 				}
 			});
 		} else {
-			final int finalSWhappSentCount1x = finalSWhappSentCount;
+			final int sentCount = finalSWhappSentCount;
 			mActivity.runOnUiThread(new Thread() {
 				public void run() {
 					Toast.makeText(
 							mActivity,
 							mActivity.getResources().getString(
 									R.string.lit_tot_files)
-									+ finalSWhappSentCount1x
+									+ sentCount
 									+ " | "
 									+ mActivity.getResources().getString(
 											R.string.lit_size)
@@ -426,14 +426,14 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 			sfs.restat(Environment.getDataDirectory().getPath());
 
 			long availableBlocks = sfs.getAvailableBlocks();
-			long blocSize = sfs.getBlockSize();
-			long availableMemory = availableBlocks * blocSize;
+			long blockSize = sfs.getBlockSize();
+			long availableMemory = availableBlocks * blockSize;
 			availableMemory = (availableMemory / (1024 * 1024));
 
 			// getBlockCountLong needs API 18, so older devices show "NA" for the total.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				long availableBlocks1 = sfs.getBlockCountLong();
-				long totalMemory = availableBlocks1 * blocSize;
+				long blockCount = sfs.getBlockCountLong();
+				long totalMemory = blockCount * blockSize;
 				totalMemory = (totalMemory / (1024 * 1024));
 
 				txt_TotalMemory.setText(mActivity.getResources().getString(R.string.lit_mem_temp)
@@ -445,20 +445,18 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 						+ getMBGBTb(availableMemory) + "/" + "NA");
 			}
 
-			long GBRam = -1;
-			// MemoryInfo.totalMem needs API 16. Below that, GBRam keeps its initial value.
+			long ramTotal = -1;
+			// MemoryInfo.totalMem needs API 16. Below that, ramTotal keeps its initial value.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 				ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 				ActivityManager activityManager = (ActivityManager) mActivity
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				activityManager.getMemoryInfo(mi);
-				long totalRam = mi.totalMem;
-				totalRam = (totalRam / (1024 * 1024));
-				GBRam = totalRam;
+				ramTotal = mi.totalMem / (1024 * 1024);
 
 				txt_TotalRAM.setText(mActivity.getResources().getString(R.string.lit_ram_temp)
-						+ getMBGBTb(totalRam));
+						+ getMBGBTb(ramTotal));
 
 			} else {
 				txt_TotalRAM.setText(mActivity.getResources().getString(R.string.lit_ram_temp)
@@ -478,15 +476,15 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 
 			// Free RAM as a share of total RAM: 1536 MB free of 3072 MB gives "50". The "%.0f"
 			// format leaves no decimals, so Integer.parseInt can read it.
-			String per_txt_live_ram_perc = String.format("%.0f",
-					((LongtoDouble(availableMegs) / LongtoDouble(GBRam)) * 100));
+			String percent = String.format("%.0f",
+					((LongtoDouble(availableMegs) / LongtoDouble(ramTotal)) * 100));
 
 			ProgressBarAnimation anim = new ProgressBarAnimation(prg_circle,
-					25, Integer.parseInt(per_txt_live_ram_perc));
+					25, Integer.parseInt(percent));
 			anim.setDuration(1500);
 			prg_circle.startAnimation(anim);
 
-			txt_live_ram_perct.setText(per_txt_live_ram_perc + "%");
+			txt_live_ram_perct.setText(percent + "%");
 
 			getWhatsApp_Stats();
 
@@ -643,8 +641,8 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		if (directory.isDirectory()) {
 			String[] children = directory.list();
 			if (children != null) {
-				for (int L = 0; L < children.length; L++) {
-					File fileInDirectory = new File(directory, children[L]);
+				for (int i = 0; i < children.length; i++) {
+					File fileInDirectory = new File(directory, children[i]);
 					if (!fileInDirectory.getName().equals("msgstore.db.crypt12")
 							&& !fileInDirectory.getName().equals(".nomedia")) {
 
@@ -733,9 +731,9 @@ public class Class_Clear_WhatsApp extends AsyncTask<Void, Integer, Long> {
 		if (directory.isDirectory()) {
 			String[] children = directory.list();
 			if (children != null) {
-				for (int L = 0; L < children.length; L++) {
+				for (int i = 0; i < children.length; i++) {
 					boolean isDeleted = false;
-					File fileInDirectory = new File(directory, children[L]);
+					File fileInDirectory = new File(directory, children[i]);
 					if (!fileInDirectory.getName().equals("msgstore.db.crypt12")
 							&& !fileInDirectory.getName().equals(".nomedia")) {
 						if (fileInDirectory.isFile()) {
