@@ -284,10 +284,10 @@ public class Class_Mini_Mem extends AsyncTask <Void, Integer, Long> {
     /**
      * Throws if the package is not installed.
      */
-    public String getAnyDataDir(Context _context, String _pkg) throws Exception
+    public String getAnyDataDir(Context context, String packageName) throws Exception
     {
-        PackageManager pm = _context.getPackageManager();
-        PackageInfo pi = pm.getPackageInfo(_pkg, 0);
+        PackageManager pm = context.getPackageManager();
+        PackageInfo pi = pm.getPackageInfo(packageName, 0);
         return pi.applicationInfo.dataDir;
     }
 

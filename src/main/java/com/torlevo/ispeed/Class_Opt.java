@@ -138,17 +138,17 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
             String dir = "";
             try { dir = getAnyDataDir(mActivity.getApplicationContext(), packageInfo.packageName) + "/cache"; }
             catch (Exception e) { e.printStackTrace(); }
-            File cache1 = new File(dir);
-            if (cache1.exists()) { deleteDir(cache1); }
+            File cache = new File(dir);
+            if (cache.exists()) { deleteDir(cache); }
             dir = "/data/user/0/" + packageInfo.packageName + "/cache";
-            cache1 = new File(dir);
-            if (cache1.exists()) { deleteDir(cache1); }
+            cache = new File(dir);
+            if (cache.exists()) { deleteDir(cache); }
             dir = "/sdcard/" + packageInfo.packageName + "/cache";
-            cache1 = new File(dir);
-            if (cache1.exists()) { deleteDir(cache1); }
+            cache = new File(dir);
+            if (cache.exists()) { deleteDir(cache); }
             dir = "/sdcard/Android/data/" + packageInfo.packageName + "/cache";
-            cache1 = new File(dir);
-            if (cache1.exists()) { deleteDir(cache1); }
+            cache = new File(dir);
+            if (cache.exists()) { deleteDir(cache); }
             am.killBackgroundProcesses(packageInfo.packageName);
             int pid = 0;
             for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses())
@@ -355,17 +355,17 @@ public class Class_Opt extends AsyncTask<Void, Integer, Long>
      * Walks the whole tree breadth-first with a queue instead of recursion. The two named files
      * are left out. Returns KB, and 0 for null or a missing path.
      */
-    public static long findSize(File  dir1) {
-        if (dir1 == null || !dir1.exists()) {
+    public static long findSize(File  path) {
+        if (path == null || !path.exists()) {
             return 0;
         }
-        if (!dir1.isDirectory()) {
-            return dir1.length() / 1024;
+        if (!path.isDirectory()) {
+            return path.length() / 1024;
         }
         long size = 0;
 
         List<File> dirs = new LinkedList<>();
-        dirs.add(dir1);
+        dirs.add(path);
 
         while (!dirs.isEmpty()) {
             File dir = dirs.remove(0);
