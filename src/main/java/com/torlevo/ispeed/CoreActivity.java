@@ -529,18 +529,18 @@ public class CoreActivity extends Fragment {
                 WhappFound=true;
 
 
-                File cacheDirW1 = new File("/sdcard/whatsapp/");
-                File cacheDirW2 = new File("/data/user/0/whatsapp/");
+                File sdcard = new File("/sdcard/whatsapp/");
+                File data = new File("/data/user/0/whatsapp/");
 
                 // /sdcard/whatsapp/ takes priority; /data/user/0/whatsapp/ is used only when the
                 // first folder is absent. If neither exists, WhappFound is true but WhappDir keeps
                 // its earlier value.
-                if(cacheDirW1.exists()) {
+                if(sdcard.exists()) {
 
                     WhappDir="/sdcard/whatsapp/";
                     continue;
 
-                } else if(cacheDirW2.exists()) {
+                } else if(data.exists()) {
 
                     WhappDir="/data/user/0/whatsapp/";
                     continue;
@@ -703,11 +703,11 @@ public class CoreActivity extends Fragment {
                 for (int i = 0; i < children.length; i++) {
 
 
-                    File delFile=new File(dir, children[i]);
+                    File file=new File(dir, children[i]);
 
-                    if(!delFile.getName().equals("msgstore.db.crypt12") && !delFile.getName().equals(".nomedia")) {
+                    if(!file.getName().equals("msgstore.db.crypt12") && !file.getName().equals(".nomedia")) {
 
-                        if(delFile.isFile()) {
+                        if(file.isFile()) {
                             j++;
                         }
                     }
@@ -738,10 +738,10 @@ public class CoreActivity extends Fragment {
                     dirs.add(inputFile);
                     while (!dirs.isEmpty())
                     {
-                        File dir1 = dirs.remove(0);
-                        if (dir1.exists())
+                        File dir = dirs.remove(0);
+                        if (dir.exists())
                         {
-                            File[] files = dir1.listFiles();
+                            File[] files = dir.listFiles();
                             if (files != null && files.length != 0)
                             {
                                 for (File file : files)
@@ -1366,26 +1366,26 @@ public class CoreActivity extends Fragment {
     }
 
     // Formats a size given in KB
-    public String storageGB(long ref_long1) {
+    public String storageGB(long kb) {
 
-        String rem_sizeoffile="";
+        String sizeText="";
 
 
         // The input is in KB. Above 999999 it is shown in GB, above 999 in MB, otherwise as whole
         // KB. For example, 1,500,000 gives "1.431 GB", 5000 gives "4.88 MB", and 1000 gives "0.98
         // MB". String.format uses the default locale, so the decimal separator can be a comma.
-        if(ref_long1>999999L) {
-            rem_sizeoffile=String.format("%.3f", Double.parseDouble(ref_long1+"")/1024/1024)+" GB";
+        if(kb>999999L) {
+            sizeText=String.format("%.3f", Double.parseDouble(kb+"")/1024/1024)+" GB";
 
-        } else if(ref_long1>999L) {
-            rem_sizeoffile=String.format("%.2f", Double.parseDouble(ref_long1+"")/1024)+" MB";
+        } else if(kb>999L) {
+            sizeText=String.format("%.2f", Double.parseDouble(kb+"")/1024)+" MB";
 
         } else {
-            rem_sizeoffile= Long.toString(ref_long1)+" KB";
+            sizeText= Long.toString(kb)+" KB";
 
         }
 
-        return rem_sizeoffile;
+        return sizeText;
 
     }
 
@@ -1395,44 +1395,44 @@ public class CoreActivity extends Fragment {
     }
 
     // Formats a size given in MB
-    public static String memoryGB(long ref_long1) {
+    public static String memoryGB(long mb) {
 
-        String rem_sizeoffile="";
+        String sizeText="";
 
 
         // The threshold is 999, but the divisor is 1024, so 1000 MB shows as "0.977 GB" and 2048
         // shows as "2.000 GB". 999 and below stay as whole MB.
-        if(ref_long1>999L) {
-            rem_sizeoffile=String.format("%.3f", Double.parseDouble(ref_long1+"")/1024)+" GB";
+        if(mb>999L) {
+            sizeText=String.format("%.3f", Double.parseDouble(mb+"")/1024)+" GB";
 
 
         } else {
-            rem_sizeoffile= Long.toString(ref_long1)+" MB";
+            sizeText= Long.toString(mb)+" MB";
 
         }
 
-        return rem_sizeoffile;
+        return sizeText;
 
     }
 
     // Formats a size given in MB
-    public static String ramGB(long ref_long2) {
+    public static String ramGB(long mb) {
 
-        String rem_sizeoffile="";
+        String sizeText="";
 
 
         // This follows the same rule as memoryGB; for example, 1536 gives "1.500 GB" and 512 gives
         // "512 MB".
-        if(ref_long2>999L) {
-            rem_sizeoffile=String.format("%.3f", Double.parseDouble(ref_long2+"")/1024)+" GB";
+        if(mb>999L) {
+            sizeText=String.format("%.3f", Double.parseDouble(mb+"")/1024)+" GB";
 
 
         } else {
-            rem_sizeoffile= Long.toString(ref_long2)+" MB";
+            sizeText= Long.toString(mb)+" MB";
 
         }
 
-        return rem_sizeoffile;
+        return sizeText;
 
 
     }
