@@ -42,7 +42,6 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
         if (!this.dialog.isShowing()) {
             this.dialog.show();
         }
-        this.mActivity = activity;
         this.mCheckTag = checkTag;
     }
 
@@ -152,15 +151,15 @@ public class Class_Erase_Calls extends AsyncTask<Void, Integer, Long> {
     public void refreshData() {
         TextView textView = (TextView) this.mActivity.findViewById(R.id.txt_clearCalls_sub);
         // This counts the calls that remain after the delete.
-        Cursor query = this.mActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-        int count = query.getCount();
+        Cursor cursor = this.mActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        int count = cursor.getCount();
         if (count > 0) {
             Toast.makeText(this.mActivity.getApplicationContext(), this.mActivity.getResources().getString(R.string.txt_ClearCalls_sub) + count, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this.mActivity.getApplicationContext(), this.mActivity.getResources().getString(R.string.lit_mty_call), Toast.LENGTH_SHORT).show();
         }
         textView.setText(this.mActivity.getResources().getString(R.string.txt_ClearCalls_sub) + " " + count);
-        query.close();
+        cursor.close();
     }
 
     /**
