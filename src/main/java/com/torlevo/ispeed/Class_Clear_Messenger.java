@@ -36,8 +36,8 @@ public class Class_Clear_Messenger extends AsyncTask<Void, Integer, Long> {
 	String MessengerDir = null;
 	
 	/**
-	 * argumentList is read by index. Entry 0 selects both clean-ups; otherwise entry 1 selects the temp
-	 * folder and entry 2 the cache. A null entry throws on unboxing, and the catch in
+	 * argumentList is read by index. Entry 0 selects both clean-ups; otherwise entry 1 selects
+	 * the temp folder and entry 2 the cache. A null entry throws on unboxing, and the catch in
 	 * doInBackground swallows it.
 	 */
 	public Class_Clear_Messenger(Activity activity,Boolean[] argumentList) {
